@@ -1,0 +1,43 @@
+package com.dradavik.unit.bpm;
+
+import com.dradavik.bean.account.Account;
+import com.dradavik.bean.bpm.BpmList;
+import com.dradavik.bean.bpm.BpmRunProcess;
+import com.dradavik.unit.SpringUtils;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
+import org.springframework.context.ApplicationContext;
+
+/**
+ * 工作流插件机制服务类
+ */
+public class BpmPluginsUnit {
+    private ApplicationContext applicationContext;
+
+    public BpmPluginsUnit() {
+        // The context is read once here, so SpringUtils must already hold it when this object is
+        // built.
+        applicationContext = SpringUtils.getApplicationContext();
+    }
+
+    /**
+     * className 为插件 Bean 的完整类名加方法名，如 包名.类名.方法名
+     */
+    public void executePlugins(String className, Account account, BpmList bpmList, BpmRunProcess bpmRunProcess, Map<String, Object> paramMap) throws Exception {
+        if (StringUtils.isNotBlank(className)) {
+            // Splits at the last dot: "a.b.Foo.run" gives class "a.b.Foo" and method "run"; a name
+            // with no dot throws StringIndexOutOfBoundsException on the next line.
+            String methodName = className.substring(className.lastIndexOf(".") + 1, className.length());
+            className = className.substring(0, className.lastIndexOf("."));
+            Class<?> clz = Class.forName(className);
+            Object clazz = applicationContext.getBean(clz);
+            // The method must be public and take exactly these four types; its return value is
+            // discarded.
+            Method beforeToDo = clazz.getClass().getMethod(methodName, new Class[]{Account.class, BpmList.class, BpmRunProcess.class, Map.class});
+            beforeToDo.invoke(clazz, account, bpmList, bpmRunProcess, paramMap);
+        }
+    }
+}
