@@ -1,0 +1,10 @@
+package com.dradavik.mapper.sys;
+
+import com.dradavik.bean.sys.SmsConfig;
+
+import org.apache.ibatis.annotations.Mapper;
+import org.core136.common.dbutils.MyMapper;
+
+@Mapper
+public interface SmsConfigMapper extends MyMapper<SmsConfig> {
+}
