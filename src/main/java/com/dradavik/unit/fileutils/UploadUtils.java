@@ -90,6 +90,7 @@ public class UploadUtils
 				{
 					continue;
 				}
+				new File(targetpath + File.separator + "sys").mkdirs();
 				part.write(targetpath + File.separator + "sys" + File.separator + "reg.lsq");
 				Unit unit = new Unit();
 				unit.setOrgId(orgid);
