@@ -497,7 +497,7 @@ public class DocumentOptService {
                 fieldsArr = new String[]{writerFieldStr};
             }
             for (int i = 0; i < fieldsArr.length; i++) {
-                if (formDataMap.containsKey(fieldsArr[i])) {
+                if (formDataMap.get(fieldsArr[i]) != null) {
                     vk += (StrTools.upperCharToUnderLine(fieldsArr[i]) + "='" + StringEscapeUtils.escapeSql(formDataMap.get(fieldsArr[i])) + "',");
                 }
             }
@@ -709,7 +709,7 @@ public class DocumentOptService {
      * @return
      */
     public PageInfo<Map<String, String>> getChildTableData(DocumentForm documentForm, String eName, String orgId, String runId) {
-        List<Map<String, String>> datalist = documentTableService.getAllFieldsChildTable("D_C_" + documentForm.getTableName() + "_" + documentForm.getTableName() + "_" + StrTools.upperCharToUnderLine(eName), orgId, runId);
+        List<Map<String, String>> datalist = documentTableService.getAllFieldsChildTable("D_C_" + documentForm.getTableName() + "_" + StrTools.upperCharToUnderLine(eName), orgId, runId);
         PageInfo<Map<String, String>> pageInfo = new PageInfo<Map<String, String>>(datalist);
         return pageInfo;
     }
@@ -767,8 +767,8 @@ public class DocumentOptService {
                                 msgBody.setRedirectUrl("/app/core/document/dowork?runId=" + documentRunProcessList.get(j).getRunId() + "&runProcessId=" + documentRunProcessList.get(j).getRunProcessId());
                                 msgBody.setOrgId(account.getOrgId());
                                 msgBodyList.add(msgBody);
-                                messageUnitService.sendMessage(smsStatus, "DOCUMENT", msgBodyList);
                             }
+                            messageUnitService.sendMessage(smsStatus, "DOCUMENT", msgBodyList);
                         }
                     }
                 }

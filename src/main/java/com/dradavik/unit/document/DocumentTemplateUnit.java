@@ -109,12 +109,12 @@ public class DocumentTemplateUnit {
             for (int i = 0; i < vmodel.size(); i++) {
                 if (vmodel.getJSONObject(i).getBoolean("checked")) {
                     html += "<input title='" + documentTableBean.getTitle() + "' value='" + vmodel.getJSONObject(i).getString("vals")
-                            + "' style='opacity: unset; position: unset;display:inline-block;' checked='checkde' defaultvalue='" + documentTableBean.getDefaultvalue() + "' xtype='xradio' name='" +
+                            + "' style='opacity: unset; position: unset;display:inline-block;' checked='checkde' defaultvalue='" + documentTableBean.getDefaultvalue() + "' xtype='xcheckbox' name='" +
                             documentTableBean.getName() + "' type='checkbox' model='" + documentTableBean.getModel() + "'>"
                             + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
                 } else {
                     html += "<input title='" + documentTableBean.getTitle() + "' value='" + vmodel.getJSONObject(i).getString("vals")
-                            + "' style='opacity: unset; position: unset;display:inline-block;' defaultvalue='" + documentTableBean.getDefaultvalue() + "' xtype='xradio' name='" + documentTableBean.getName() + "' type='checkbox' model='" +
+                            + "' style='opacity: unset; position: unset;display:inline-block;' defaultvalue='" + documentTableBean.getDefaultvalue() + "' xtype='xcheckbox' name='" + documentTableBean.getName() + "' type='checkbox' model='" +
                             documentTableBean.getModel() + "'>" + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
                 }
             }
@@ -406,7 +406,7 @@ public class DocumentTemplateUnit {
             // Wrapping both sides in commas makes the hidden-field check an exact, case-sensitive
             // name match. For example, "a,b" hides "a" but not "ab". A null hideField becomes
             // ",null,", which hides no field except one named "null".
-            if(("," + hideField + ",").indexOf("," + eList.get(i).getName() + ",") < 0){
+            if(("," + hideField + ",").indexOf("," + eList.get(i).getName() + ",") < 0 && !eList.get(i).getxType().equals("xlist")){
                 sql+=quoteIdentifier(eList.get(i).getFieldName())+" AS "+quoteIdentifier(eList.get(i).getName())+",";
             }
         }
