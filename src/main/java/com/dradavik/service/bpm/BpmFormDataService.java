@@ -979,7 +979,7 @@ public class BpmFormDataService {
             String ideaText = "";
             List<String> list = new ArrayList<String>();
             List<String> prcsIdList = new ArrayList<String>();
-            String pattern = "(\\#\\[MACRO_PRCS_IDEA\\{)(.*?)(}])";
+            String pattern = "(\\#\\[MACRO_PRCS_IDEA\\{)([^}]+)(}])";
             Pattern r = Pattern.compile(pattern);
             Matcher m = r.matcher(htmlStr);
             while (m.find()) {

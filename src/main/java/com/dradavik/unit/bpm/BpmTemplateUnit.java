@@ -101,22 +101,22 @@ public class BpmTemplateUnit {
 
                 }
             }
-            return "<div class='form-group'><label style='width:100%'>" + bpmTableBean.getTitle() + "</label>" + html + "</div>";
+            return "<div class='form-group'><label style='width:100%'>" + bpmTableBean.getTitle() + "</label><span id='em_id_" + bpmTableBean.getName() + "'>" + html + "</span></div>";
         } else if (bpmTableBean.getxType().equals("xcheckbox")) {
             String html = "";
             JSONArray vmodel = JSONArray.parseArray(bpmTableBean.getModel());
             for (int i = 0; i < vmodel.size(); i++) {
                 if (vmodel.getJSONObject(i).getBoolean("checked")) {
                     html = html + "<input title='" + bpmTableBean.getTitle() + "' value='" + vmodel.getJSONObject(i).getString("vals") + "' style='opacity: unset; position: unset;display:inline-block;'"
-                            + " checked='checkde' defaultvalue='" + bpmTableBean.getDefaultvalue() + "' xtype='xradio' name='" + bpmTableBean.getName() + "' type='checkbox' model='"
+                            + " checked='checkde' defaultvalue='" + bpmTableBean.getDefaultvalue() + "' xtype='xcheckbox' name='" + bpmTableBean.getName() + "' type='checkbox' model='"
                             + bpmTableBean.getModel() + "'>" + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
                 } else {
                     html = html + "<input title='" + bpmTableBean.getTitle() + "' value='" + vmodel.getJSONObject(i).getString("vals") + "' style='opacity: unset; position: unset;display:inline-block;'"
-                            + " defaultvalue='" + bpmTableBean.getDefaultvalue() + "' xtype='xradio' name='" + bpmTableBean.getName() + "' type='checkbox'"
+                            + " defaultvalue='" + bpmTableBean.getDefaultvalue() + "' xtype='xcheckbox' name='" + bpmTableBean.getName() + "' type='checkbox'"
                             + " model='" + bpmTableBean.getModel() + "'>" + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
                 }
             }
-            return "<div class='form-group'><label style='width:100%'>" + bpmTableBean.getTitle() + "</label>" + html + "</div>";
+            return "<div class='form-group'><label style='width:100%'>" + bpmTableBean.getTitle() + "</label><span id='em_id_" + bpmTableBean.getName() + "'>" + html + "</span></div>";
         } else if (bpmTableBean.getxType().equals("xlist")) {
             return "<div class='form-group'><label style='width:100%;'>" + bpmTableBean.getTitle() + "</label><img title='" + bpmTableBean.getTitle() + "' style='width:100%;' "
                     + "model='" + bpmTableBean.getModel() + "' xtype='xlist' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xlist/xlist.png'/></div>";
@@ -404,7 +404,7 @@ public class BpmTemplateUnit {
         List<BpmTableBean> eList = getBpmElement(bpmForm);
         String sql = "";
         for (int i = 0; i < eList.size(); i++) {
-            if (("," + hideField + ",").indexOf("," + eList.get(i).getName() + ",") < 0) {
+            if (("," + hideField + ",").indexOf("," + eList.get(i).getName() + ",") < 0 && !eList.get(i).getxType().equals("xlist")) {
                 sql = sql + eList.get(i).getFieldName() + " AS " + eList.get(i).getName() + ",";
             }
         }

@@ -1,0 +1,57 @@
+package com.dradavik.bpm;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.dradavik.bean.account.Account;
+import com.dradavik.bean.bpm.BpmList;
+import com.dradavik.bean.bpm.BpmRunProcess;
+import com.dradavik.bean.document.DocumentList;
+import com.dradavik.bean.document.DocumentRunProcess;
+import com.dradavik.unit.bpm.BpmPluginsUnit;
+import com.dradavik.unit.document.DocumentPluginsUnit;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.NoSuchBeanDefinitionException;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+
+@SpringBootTest
+class PluginsUnitTest {
+    @Autowired
+    BpmTestPlugin bpmPlugin;
+    @Autowired
+    DocumentTestPlugin documentPlugin;
+    final Account account = new Account();
+    final Map<String, Object> params = Map.of("k", "v");
+
+    @Test
+    void bpmPluginsUnitRunsThePluginBeansNamedMethod() throws Exception {
+        BpmList list = new BpmList();
+        BpmRunProcess rp = new BpmRunProcess();
+        new BpmPluginsUnit().executePlugins(BpmTestPlugin.class.getName() + ".afterToDo", account, list, rp, params);
+        assertArrayEquals(new Object[]{"after", account, list, rp, params}, bpmPlugin.call);
+    }
+
+    @Test
+    void documentPluginsUnitRunsThePluginBeansNamedMethod() throws Exception {
+        DocumentList list = new DocumentList();
+        DocumentRunProcess rp = new DocumentRunProcess();
+        new DocumentPluginsUnit().executePlugins(DocumentTestPlugin.class.getName() + ".beforeToDo", account, list, rp, params);
+        assertArrayEquals(new Object[]{"before", account, list, rp, params}, documentPlugin.call);
+    }
+
+    @Test
+    void namesThatAreNoBeanOrNoMethodFail() throws Exception {
+        assertThrows(NoSuchBeanDefinitionException.class, () -> new BpmPluginsUnit().executePlugins("com.dradavik.unit.bpm.BpmTemplateUnit.getBpmElement", account, null, null, params));
+        assertThrows(NoSuchBeanDefinitionException.class, () -> new DocumentPluginsUnit().executePlugins("com.dradavik.unit.document.DocumentTemplateUnit.getDocumentElement", account, null, null, params));
+        assertThrows(NoSuchMethodException.class, () -> new BpmPluginsUnit().executePlugins(BpmTestPlugin.class.getName() + ".nope", account, null, null, params));
+        assertThrows(ClassNotFoundException.class, () -> new DocumentPluginsUnit().executePlugins("no.Such.run", account, null, null, params));
+        documentPlugin.call = null;
+        new DocumentPluginsUnit().executePlugins("", account, null, null, params);
+        assertNull(documentPlugin.call);
+    }
+}
