@@ -115,7 +115,7 @@ class DocFixture {
         String cols = "INSERT INTO document_process (process_id, flow_id, prcs_name, prcs_type, op_rule, writer_field, hide_field, child_table_priv, before_class, before_param, org_id) VALUES ";
         jdbc.update(cols + "(?, ?, 'Start', '1', '2', 'title,memo,sel,chk,items', 'fet', ?, 'pl', 'k=v,z', ?)", p1, flow,
                 "{\"items\":[{\"childName\":\"NAME\",\"optpriv\":\"1\"},{\"childName\":\"QTY\",\"optpriv\":\"0\"}]}", org);
-        jdbc.update(cols + "(?, ?, 'Second', '2', '3', 'memo,calc', 'title,rich,sel', '', '', '', ?), (?, ?, 'Child', '1', '2', 'title', '', '', '', '', ?)", p2, flow, org, p3, flow2, org);
+        jdbc.update(cols + "(?, ?, 'Second', '2', '3', 'memo,calc', 'title,rich,sel,rad', '', '', '', ?), (?, ?, 'Child', '1', '2', 'title', '', '', '', '', ?)", p2, flow, org, p3, flow2, org);
         for (String p : new String[]{p1, p2}) {
             for (String n : new String[]{"form", "mform"}) {
                 File dir = new File(cachePath, flow + "/" + p);

@@ -399,6 +399,7 @@ class DocumentOptServiceTest {
         form.setFormTitle("Form1");
         assertEquals("<p>Doc1 Flow1 " + OLD + " " + l.getId() + " " + r[0] + " Ann " + f.u1 + " Form1 idea1", data.replaceXmacrotag(l, flow, form,
                 "<p>#[MACRO_FLOW_TITLE] #[MACRO_FLOW_NAME] #[MACRO_BEGIN_TIME] #[MACRO_RUN_ID] #[MACRO_RUN_GUID] #[MACRO_BEGIN_USERNAME] #[MACRO_BEGIN_ACCOUNT_ID] #[MACRO_FORM_TITLE] #[MACRO_PRCS_IDEA{" + f.p1 + "}]"));
+        assertEquals("<p>idea1", data.replaceXmacrotag(l, flow, form, "<p>#[MACRO_PRCS_IDEA{}]"));
     }
 
     @Test
@@ -408,6 +409,8 @@ class DocumentOptServiceTest {
         Document d = Jsoup.parse(opt.doWork(req, acc(f.u1), r[0], r[1]).getDocumentFormHtml());
         assertEquals("*** *** ***", d.select("div[name=title]").text() + " " + d.select("div[name=rich]").text() + " " + d.select("div[name=sel]").text());
         assertFalse(d.html().contains("Hello") || d.html().contains("<b>rich"));
+        assertEquals("***", d.select("div#em_id_rad").text());
+        assertEquals(0, n(d, "input[name=rad]"));
         assertEquals(1, n(d, "input[name=calc][value=42]:not([readonly])"));
         assertEquals(1, n(d, "textarea[name=memo]:not([readonly])"));
         assertEquals(2, n(d, "input[name=chk][checked][disabled]"));

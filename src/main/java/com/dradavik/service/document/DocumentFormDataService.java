@@ -1027,7 +1027,7 @@ public class DocumentFormDataService {
             String ideaText = "";
             List<String> list = new ArrayList<>();
             List<String> prcsIdList = new ArrayList<>();
-            String pattern = "(\\#\\[MACRO_PRCS_IDEA\\{)(.*?)(}])";
+            String pattern = "(\\#\\[MACRO_PRCS_IDEA\\{)([^}]+)(}])";
             Pattern r = Pattern.compile(pattern);
             Matcher m = r.matcher(htmlStr);
             while (m.find()) {

@@ -100,7 +100,7 @@ public class DocumentTemplateUnit {
                             documentTableBean.getModel() + "'>" + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
                 }
             }
-            return "<div class='form-group'><label style='width:100%'>" + documentTableBean.getTitle() + "</label>" + html + "</div>";
+            return "<div class='form-group'><label style='width:100%'>" + documentTableBean.getTitle() + "</label><span id='em_id_" + documentTableBean.getName() + "'>" + html + "</span></div>";
         } else if (documentTableBean.getxType().equals("xcheckbox")) {
             // Same layout as the radio branch, one input per model entry with the same name and
             // model on each.
@@ -118,7 +118,7 @@ public class DocumentTemplateUnit {
                             documentTableBean.getModel() + "'>" + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
                 }
             }
-            return "<div class='form-group'><label style='width:100%'>" + documentTableBean.getTitle() + "</label>" + html + "</div>";
+            return "<div class='form-group'><label style='width:100%'>" + documentTableBean.getTitle() + "</label><span id='em_id_" + documentTableBean.getName() + "'>" + html + "</span></div>";
         } else if (documentTableBean.getxType().equals("xlist")) {
             return "<div class='form-group'><label style='width:100%;'>" + documentTableBean.getTitle() + "</label>" +
                     "<img title='" + documentTableBean.getTitle() + "' style='width:100%;' model='" + documentTableBean.getModel() + "' xtype='xlist' name='" + documentTableBean.getName() + "' " +
