@@ -30,10 +30,6 @@ public class SysRunConfig {
         SysRunConfig.sysOrgConfigList = sysOrgConfigList;
     }
 
-    public static boolean getIsRegist() {
-        return isRegist;
-    }
-
     public static void setIsRegist(boolean isRegist) {
         SysRunConfig.isRegist = isRegist;
     }

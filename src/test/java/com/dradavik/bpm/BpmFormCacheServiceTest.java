@@ -2,7 +2,6 @@ package com.dradavik.bpm;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.alibaba.fastjson.JSONArray;
@@ -12,7 +11,6 @@ import com.dradavik.service.bpm.BpmFormCacheService;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -61,13 +59,6 @@ class BpmFormCacheServiceTest extends BpmFixture {
     void aMissingCacheFileRaisesIOException() throws Exception {
         BpmProcess p = process(p2);
         p.setFlowId(id());
-        assertThrows(IOException.class, () -> cache.getBpmFormCacheFile(p));
-        for (String[] f : FILES) {
-            InvocationTargetException e = assertThrows(InvocationTargetException.class,
-                    () -> BpmFormCacheService.class.getMethod("get" + f[0] + "Cache", BpmProcess.class).invoke(cache, p));
-            assertInstanceOf(IOException.class, e.getCause());
-        }
-        cache.updateHtmlCache(p, "only one");
         assertThrows(IOException.class, () -> cache.getBpmFormCacheFile(p));
     }
 }

@@ -9,6 +9,7 @@ import com.dradavik.bean.bpm.BpmList;
 import com.dradavik.bean.bpm.BpmRunProcess;
 import com.dradavik.bean.document.DocumentList;
 import com.dradavik.bean.document.DocumentRunProcess;
+import com.dradavik.document.DocumentTestPlugin;
 import com.dradavik.unit.bpm.BpmPluginsUnit;
 import com.dradavik.unit.document.DocumentPluginsUnit;
 
@@ -23,8 +24,6 @@ import org.springframework.boot.test.context.SpringBootTest;
 class PluginsUnitTest {
     @Autowired
     BpmTestPlugin bpmPlugin;
-    @Autowired
-    DocumentTestPlugin documentPlugin;
     final Account account = new Account();
     final Map<String, Object> params = Map.of("k", "v");
 
@@ -41,7 +40,7 @@ class PluginsUnitTest {
         DocumentList list = new DocumentList();
         DocumentRunProcess rp = new DocumentRunProcess();
         new DocumentPluginsUnit().executePlugins(DocumentTestPlugin.class.getName() + ".beforeToDo", account, list, rp, params);
-        assertArrayEquals(new Object[]{"before", account, list, rp, params}, documentPlugin.call);
+        assertArrayEquals(new Object[]{"before", account, list, rp, params}, DocumentTestPlugin.call);
     }
 
     @Test
@@ -50,8 +49,8 @@ class PluginsUnitTest {
         assertThrows(NoSuchBeanDefinitionException.class, () -> new DocumentPluginsUnit().executePlugins("com.dradavik.unit.document.DocumentTemplateUnit.getDocumentElement", account, null, null, params));
         assertThrows(NoSuchMethodException.class, () -> new BpmPluginsUnit().executePlugins(BpmTestPlugin.class.getName() + ".nope", account, null, null, params));
         assertThrows(ClassNotFoundException.class, () -> new DocumentPluginsUnit().executePlugins("no.Such.run", account, null, null, params));
-        documentPlugin.call = null;
+        DocumentTestPlugin.call = null;
         new DocumentPluginsUnit().executePlugins("", account, null, null, params);
-        assertNull(documentPlugin.call);
+        assertNull(DocumentTestPlugin.call);
     }
 }

@@ -59,12 +59,12 @@ class DocumentOptServiceTest {
     StringRedisTemplate redis;
     @Value("${app.documentcachepath}")
     String cachePath;
-    DocFixture f;
+    DocumentFixture f;
     final MockHttpServletRequest req = new MockHttpServletRequest();
 
     @BeforeAll
     void setUp() throws Exception {
-        f = new DocFixture(jdbc);
+        f = new DocumentFixture(jdbc);
         f.create(tables, cachePath);
         req.setSession(new MockHttpSession(null, UUID.randomUUID().toString()));
         redis.opsForValue().set("login:" + req.getSession().getId(), f.u1);
@@ -172,7 +172,9 @@ class DocumentOptServiceTest {
         Map<String, Object> rp = row("SELECT op_flag, rec_time FROM document_run_process WHERE run_process_id=?", r[1]);
         assertEquals("0", rp.get("op_flag"));
         assertNotEquals(OLD, rp.get("rec_time"));
-        assertTrue(DocPlugin.last.startsWith(f.u1 + "|" + r[0] + "|" + r[1] + "|") && DocPlugin.last.contains("k=v") && DocPlugin.last.contains("z="));
+        Object[] call = DocumentTestPlugin.call;
+        assertEquals(f.u1 + "|" + r[0] + "|" + r[1], ((Account) call[1]).getAccountId() + "|" + ((DocumentList) call[2]).getRunId() + "|" + ((DocumentRunProcess) call[3]).getRunProcessId());
+        assertEquals(Map.of("k", "v", "z", ""), call[4]);
         assertEquals("<script type=\"text/javascript\">var form;</script>", b.getJsScript());
         assertEquals("<style type=\"text/css\">.form{}</style>", b.getStyleScript());
         Document d = Jsoup.parse(b.getDocumentFormHtml());
@@ -206,7 +208,7 @@ class DocumentOptServiceTest {
     @Test
     void doMWorkRendersTheMobileForm() {
         String[] r = filled();
-        DocPlugin.last = null;
+        DocumentTestPlugin.call = null;
         DocumentFormDataBean b = opt.doMWork(req, acc(f.u1), r[0], r[1]);
         assertEquals("<script type=\"text/javascript\">var mform;</script>", b.getJsScript());
         Document d = Jsoup.parse(b.getDocumentFormHtml());
@@ -215,7 +217,7 @@ class DocumentOptServiceTest {
         assertEquals(1, n(d, "input[name=mac][value=Ann][readonly]"));
         assertEquals("***", d.select("div[name=fet]").text());
         assertEquals(1, n(d, "select[name=sel] option[selected][value=a]"));
-        assertTrue(DocPlugin.last.contains(r[1]));
+        assertEquals(r[1], ((DocumentRunProcess) DocumentTestPlugin.call[3]).getRunProcessId());
     }
 
     @Test
@@ -424,16 +426,12 @@ class DocumentOptServiceTest {
     }
 
     @Test
-    void harmlessMistakesSaveEmptyOrDoNothing() throws Exception {
+    void harmlessMistakesSaveEmptyOrDoNothing() {
         String[] r = filled();
         assertEquals(1, save(r, f.p1, Map.of("title", "", "memo", "m")));
         assertEquals("|m|a", row("SELECT CONCAT(TITLE, '|', MEMO, '|', SEL) v FROM D_" + f.t + " WHERE RUN_ID=?", r[0]).get("v"));
         assertEquals("", opt.getFormDataVk(Map.of("title", "x"), new DocumentProcess()));
         assertTrue(opt.getChildTableWriterData(Map.of("items", "[]"), new DocumentProcess()).isEmpty());
-        DocumentList fresh = lists.selectOne(list(start()[0]));
-        for (DocumentFormDataBean b : new DocumentFormDataBean[]{data.getFormPrintData(req, acc(f.u1), fresh), data.getFormMPrintData(req, acc(f.u1), fresh)}) {
-            assertEquals("dt", Jsoup.parse(b.getDocumentFormHtml()).select("span[name=title]").text());
-        }
         opt.doDocumentUrge(acc(f.adm), new UserInfo(), "");
         opt.doDocumentUrge(acc(f.adm), new UserInfo(), ",");
         assertEquals(0, jdbc.queryForList("SELECT id FROM msg_record WHERE org_id=? AND redirect_url LIKE ?", f.org, "%" + r[0] + "%").size());

@@ -37,13 +37,13 @@ class DocumentTemplateUnitTest {
 
     @Test
     void parsesPcAndMobileTemplatesAndMobileHtmlRoundTrips() {
-        DocFixture f = new DocFixture(null);
+        DocumentFixture f = new DocumentFixture(null);
         List<DocumentTableBean> beans = f.beans();
         DocumentForm form = f.form(f.t, f.html());
         form.setMobileHtmlCode(unit.getDocumentMobileHtmlCode(beans));
         List<DocumentTableBean> pc = unit.getDocumentElement(form), mobile = unit.getDocumentMobileElement(form);
         assertEquals(fields(beans), fields(mobile));
-        beans.add(DocFixture.bean("xsymbol", "sym", "", ""));
+        beans.add(DocumentFixture.bean("xsymbol", "sym", "", ""));
         assertEquals(fields(beans), fields(pc));
         assertEquals(Set.of("chk", "rad"), Set.of(pc.get(20).getName(), pc.get(21).getName()));
         DocumentTableBean title = mobile.stream().filter(b -> b.getName().equals("title")).findFirst().get();
@@ -54,7 +54,7 @@ class DocumentTemplateUnitTest {
 
     @Test
     void createAndAlterSqlRunOnMariaDb() {
-        DocFixture f = new DocFixture(jdbc);
+        DocumentFixture f = new DocumentFixture(jdbc);
         DocumentForm form = f.form(f.t, f.html());
         String main = "D_" + f.t, child = "D_C_" + f.t + "_ITEMS";
         try {
@@ -65,7 +65,7 @@ class DocumentTemplateUnitTest {
             assertFalse(cols.contains("ITEMS"));
             assertEquals("ID int,UNIQUE_ID varchar,NAME text,QTY text,RUN_ID varchar,ORG_ID varchar", columns(child));
             List<DocumentTableBean> more = new ArrayList<>(unit.getDocumentElement(form));
-            more.add(DocFixture.bean("xinput", "extraNo", "", ""));
+            more.add(DocumentFixture.bean("xinput", "extraNo", "", ""));
             more.get(more.size() - 1).setDataType("int");
             more.get(4).setModel("[{\"childName\":\"NAME\",\"childTitle\":\"n\"},{\"childName\":\"PRICE\",\"childTitle\":\"it's\"}]");
             Map<String, String> alter = unit.getAlterTableColumn(form, more, Map.of(main, tables.getTableColumn(main), child, tables.getTableColumn(child)));
@@ -80,7 +80,7 @@ class DocumentTemplateUnitTest {
 
     @Test
     void getFormDataProcessListsTheShownColumns() {
-        DocFixture f = new DocFixture(jdbc);
+        DocumentFixture f = new DocumentFixture(jdbc);
         DocumentForm form = f.form(f.t, f.html());
         DocumentProcess step = new DocumentProcess();
         step.setHideField("memo,fet");

@@ -637,7 +637,7 @@ public class DocumentFormDataService {
                             select.attr("disabled", "disabled");
                         }
                         els.tagName("div").html(tmpDoc.html());
-                    } else if (StringUtils.isNotBlank(attachId)) {
+                    } else {
                         Attach attach = new Attach();
                         attach.setAttachId(attachId);
                         attach.setOrgId(documentFlow.getOrgId());
@@ -890,7 +890,7 @@ public class DocumentFormDataService {
                             select.attr("disabled", "disabled");
                         }
                         els.tagName("div").html(tmpDoc.html());
-                    } else if (StringUtils.isNotBlank(attachId)) {
+                    } else {
                         Attach attach = new Attach();
                         attach.setAttachId(attachId);
                         attach.setOrgId(documentFlow.getOrgId());

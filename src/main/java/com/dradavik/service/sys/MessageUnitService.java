@@ -15,8 +15,7 @@ public class MessageUnitService {
 
     /**
      * 发送消息：每条消息为接收人记录一行 msg_record。
-     * SMS, mail and app push gateways are outside servers, not part of this project;
-     * the message is recorded for the recipient with the channels asked for.
+     * 短信、邮件和 APP 推送网关是外部服务，不在本项目内；消息连同所要求的渠道为接收人记录下来。
      */
     public void sendMessage(String channels, String module, List<MsgBody> msgBodyList) {
         for (MsgBody msgBody : msgBodyList) {

@@ -35,6 +35,7 @@ public class BarCodeUtils
 			final int dpi = 100;
 			double moduleWidth = UnitConv.in2mm(1.0f / dpi);
 			bean.setModuleWidth(moduleWidth);
+			bean.setIntercharGapWidth(moduleWidth);
 			bean.setBarHeight(10);
 			bean.setWideFactor(3);
 			bean.doQuietZone(false);

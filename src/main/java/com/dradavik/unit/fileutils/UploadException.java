@@ -11,8 +11,4 @@ public class UploadException extends Exception {
         super(message);
         this.code = code;
     }
-
-    public String getCode() {
-        return code;
-    }
 }

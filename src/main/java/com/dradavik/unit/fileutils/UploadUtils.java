@@ -153,7 +153,7 @@ public class UploadUtils
 					String newname = SysTools.randFileName(oldName);
 					upAttach.setAttachId(SysTools.getGUID());
 					upAttach.setOldName(oldName);
-					upAttach.setUpTime(SysTools.getTime("yyyy-MM-dd hh:mm:ss"));
+					upAttach.setUpTime(SysTools.getTime("yyyy-MM-dd HH:mm:ss"));
 					upAttach.setExtName(extName);
 					upAttach.setFileSize(fileSize);
 					upAttach.setNewName(newname);
@@ -394,7 +394,7 @@ public class UploadUtils
 					String newname = SysTools.randFileName(oldName);
 					upAttach.setAttachId(SysTools.getGUID());
 					upAttach.setOldName(oldName);
-					upAttach.setUpTime(SysTools.getTime("yyyy-MM-dd hh:mm:ss"));
+					upAttach.setUpTime(SysTools.getTime("yyyy-MM-dd HH:mm:ss"));
 					upAttach.setExtName(extName);
 					upAttach.setFileSize(fileSize);
 					upAttach.setNewName(newname);
@@ -501,7 +501,7 @@ public class UploadUtils
 					String newname = SysTools.randFileName(oldName);
 					upAttach.setAttachId(SysTools.getGUID());
 					upAttach.setOldName(oldName);
-					upAttach.setUpTime(SysTools.getTime("yyyy-MM-dd hh:mm:ss"));
+					upAttach.setUpTime(SysTools.getTime("yyyy-MM-dd HH:mm:ss"));
 					upAttach.setExtName(extName);
 					upAttach.setFileSize(part.getSize());
 					upAttach.setNewName(newname);
@@ -587,7 +587,7 @@ public class UploadUtils
 					Attach upAttach = new Attach();
 					upAttach.setAttachId(oldName.substring(0, oldName.lastIndexOf(".")));
 					upAttach.setOldName(oldName);
-					upAttach.setUpTime(SysTools.getTime("yyyy-MM-dd hh:mm:ss"));
+					upAttach.setUpTime(SysTools.getTime("yyyy-MM-dd HH:mm:ss"));
 					upAttach.setExtName(extName);
 					upAttach.setFileSize(part.getSize());
 					upAttach.setNewName(oldName);

@@ -2,13 +2,14 @@ package com.dradavik.unit.fileutils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 
@@ -34,17 +35,22 @@ class BarCodeControllerTest {
         return ImageIO.read(new ByteArrayInputStream(response.getBody()));
     }
 
+    /** Reads the image back as a scanner does on a printed form: the image with a white margin around it. */
     private String decode(String path, String codeStr) throws Exception {
-        BufferedImageLuminanceSource source = new BufferedImageLuminanceSource(image(path, codeStr));
+        BufferedImage image = image(path, codeStr);
+        BufferedImage page = new BufferedImage(image.getWidth() + 20, image.getHeight() + 20, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = page.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, page.getWidth(), page.getHeight());
+        graphics.drawImage(image, 10, 10, null);
+        BufferedImageLuminanceSource source = new BufferedImageLuminanceSource(page);
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
     @Test
-    void barcodeOneIsAPng() throws Exception {
-        for (String path : new String[] {"/sys/file/bpm/getBarcodeOne", "/sys/file/document/getBarcodeOne"}) {
-            BufferedImage barcode = image(path, "FW-2024-0017");
-            assertTrue(barcode.getWidth() > 4 * barcode.getHeight());
-        }
+    void barcodeOneDecodesBackToItsText() throws Exception {
+        assertEquals("DOC-2026-0042", decode("/sys/file/document/getBarcodeOne", "DOC-2026-0042"));
+        assertEquals("FW 2026/17", decode("/sys/file/bpm/getBarcodeOne", "FW 2026/17"));
     }
 
     @Test

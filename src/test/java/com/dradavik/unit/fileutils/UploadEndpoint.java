@@ -48,7 +48,7 @@ public class UploadEndpoint {
                     return uploadUtils.sysRegist(request, path);
             }
         } catch (UploadException e) {
-            return e.getCode();
+            return e.getMessage();
         } finally {
             stringRedisTemplate.delete(key);
         }

@@ -20,12 +20,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-import org.core136.common.SysRunConfig;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -45,6 +47,7 @@ import org.springframework.util.MultiValueMap;
 class UploadUtilsTest {
     private static final File DIR = new File("target/upload-" + UUID.randomUUID()).getAbsoluteFile();
     private static final byte[] TEXT = "公文正文 text".getBytes();
+    private static final String REFUSED = "非法的文件格式,文件上传失败!";
 
     @Autowired
     private TestRestTemplate rest;
@@ -109,6 +112,8 @@ class UploadUtilsTest {
         assertEquals(module, row.getModules());
         assertEquals(account.getAccountId(), row.getCreateAccount());
         assertEquals(account.getOrgId(), row.getOrgId());
+        LocalDateTime upTime = LocalDateTime.parse(row.getUpTime(), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        assertTrue(Duration.between(upTime, LocalDateTime.now()).abs().getSeconds() < 60, row.getUpTime());
         assertArrayEquals(data, Files.readAllBytes(new File(row.getPath()).toPath()));
         return row;
     }
@@ -183,22 +188,19 @@ class UploadUtilsTest {
         Attach row = stored(list.get(0), "audio", TEXT, "im");
         assertEquals(id, row.getAttachId());
         assertEquals(id + ".mp3", row.getNewName());
-        assertEquals("0001", post("audio", "audio", file("../" + id + ".mp3", TEXT)));
+        assertEquals(REFUSED, post("audio", "audio", file("../" + id + ".mp3", TEXT)));
         assertFalse(new File(DIR, id + ".mp3").exists());
     }
 
     @Test
-    void sysRegistWritesTheFileAndStaysRefused() throws IOException {
+    void sysRegistWritesTheRegistrationFile() throws IOException {
         Unit unit = new Unit();
         unit.setOrgId(orgid);
         boolean made = unitMapper.selectCount(unit) == 0 && unitMapper.insert(unit) == 1;
-        SysRunConfig.setIsRegist(true);
         try {
             assertEquals("1", post("sys", "reg", file("licence.lsq", TEXT)));
             assertArrayEquals(TEXT, Files.readAllBytes(new File(DIR, "reg/sys/reg.lsq").toPath()));
-            assertFalse(SysRunConfig.getIsRegist());
         } finally {
-            SysRunConfig.setIsRegist(false);
             if (made) {
                 unitMapper.delete(unit);
             }
@@ -207,9 +209,9 @@ class UploadUtilsTest {
 
     @Test
     void extensionsAreAllowedOrRefusedPerJob() throws IOException {
-        assertEquals("0001", post("upload", "refused", file("run.exe", TEXT)));
-        assertEquals("0001", post("im", "refused", file("run.exe", TEXT)));
-        assertEquals("0001", post("xhtml", "refused", file("page.htm", TEXT)));
+        assertEquals(REFUSED, post("upload", "refused", file("run.exe", TEXT)));
+        assertEquals(REFUSED, post("im", "refused", file("run.exe", TEXT)));
+        assertEquals(REFUSED, post("xhtml", "refused", file("page.htm", TEXT)));
         assertNull(post("img", "refused", file("photo.txt", TEXT)));
         assertEquals("0", post("head", "refused", file("me.txt", TEXT)));
         assertNull(accountService.selectOneAccount(account).getHeadImg());

@@ -16,13 +16,13 @@ import org.springframework.beans.BeanWrapperImpl;
 import tk.mybatis.mapper.common.Mapper;
 
 /** Test fixtures: rows inserted through a mapper's generic insert, and the values of a result column. */
-public final class Fx {
-    public static String uid() {
+public final class TestRows {
+    public static String newId() {
         return UUID.randomUUID().toString();
     }
 
     /** Inserts a bean of the type in the org with the property/value pairs set, and returns it. */
-    public static <T> T ins(Mapper<T> mapper, Class<T> type, String org, Object... kv) {
+    public static <T> T insert(Mapper<T> mapper, Class<T> type, String org, Object... kv) {
         BeanWrapper w = new BeanWrapperImpl(type);
         w.setPropertyValue("orgId", org);
         for (int i = 0; i < kv.length; i += 2) {
@@ -34,24 +34,24 @@ public final class Fx {
     }
 
     /** A document_list row. */
-    public static DocumentList list(Mapper<DocumentList> m, String org, String runId, String flowId, String title, String user, String time, Object... more) {
-        return ins(m, DocumentList.class, org, Stream.concat(Stream.of("runId", runId, "flowId", flowId, "flowTitle", title,
+    public static DocumentList insertDocumentList(Mapper<DocumentList> m, String org, String runId, String flowId, String title, String user, String time, Object... more) {
+        return insert(m, DocumentList.class, org, Stream.concat(Stream.of("runId", runId, "flowId", flowId, "flowTitle", title,
                 "createUser", user, "createTime", time), Stream.of(more)).toArray());
     }
 
     /** A document_run_process row. */
-    public static DocumentRunProcess rp(Mapper<DocumentRunProcess> m, String org, String runId, String account, String status, Object... more) {
-        return ins(m, DocumentRunProcess.class, org, Stream.concat(Stream.of("runId", runId, "accountId", account, "status", status),
+    public static DocumentRunProcess insertDocumentRunProcess(Mapper<DocumentRunProcess> m, String org, String runId, String account, String status, Object... more) {
+        return insert(m, DocumentRunProcess.class, org, Stream.concat(Stream.of("runId", runId, "accountId", account, "status", status),
                 Stream.of(more)).toArray());
     }
 
     /** Asserts the sorted values of one column of the rows. */
-    public static void has(List<? extends Map<String, ?>> rows, String key, String... values) {
-        assertEquals(List.of(values), col(rows, key));
+    public static void assertColumnValues(List<? extends Map<String, ?>> rows, String key, String... values) {
+        assertEquals(List.of(values), columnValues(rows, key));
     }
 
     /** The sorted values of one column of the rows. */
-    public static List<String> col(List<? extends Map<String, ?>> rows, String key) {
+    public static List<String> columnValues(List<? extends Map<String, ?>> rows, String key) {
         return rows.stream().map(r -> String.valueOf(r.get(key))).sorted().collect(Collectors.toList());
     }
 }

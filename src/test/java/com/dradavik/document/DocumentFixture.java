@@ -21,7 +21,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * Test data under a fresh org: users, departments, a document flow whose form holds every field
  * type (element shapes of DocumentTemplateUnit), its steps, a child flow, and their D_ tables.
  */
-class DocFixture {
+class DocumentFixture {
     static final String OPT = "[{\"checked\":false,\"vals\":\"a\",\"option\":\"A\"},{\"checked\":true,\"vals\":\"b\",\"option\":\"B\"}]";
     static final String SYM = "<div class='form-group'><input title='sym' defaultvalue='' xtype='xsymbol' name='sym' type='text' class='form-control'></div>";
     final String k = RandomStringUtils.randomAlphabetic(8).toUpperCase(), org = UUID.randomUUID().toString();
@@ -29,7 +29,7 @@ class DocFixture {
     final String flow = "f1" + k, flow2 = "f2" + k, p1 = "p1" + k, p2 = "p2" + k, p3 = "p3" + k, form = "fm1" + k, form2 = "fm2" + k;
     final JdbcTemplate jdbc;
 
-    DocFixture(JdbcTemplate jdbc) {
+    DocumentFixture(JdbcTemplate jdbc) {
         this.jdbc = jdbc;
     }
 
@@ -109,7 +109,7 @@ class DocFixture {
         jdbc.update("INSERT INTO unit_dept (dept_id, dept_name, dept_lead, org_leave_id, org_id) VALUES ('d0','D0',?,'',?),('d1','D1',?,'d0',?),('d2','D2',?,'d0',?)", u3, org, u2, org, u4, org);
         jdbc.update("INSERT INTO sms_config (must_checked, org_id) VALUES ('{\"documentReminder\":\"sms\"}', ?)", org);
         jdbc.update("INSERT INTO sys_db_source (db_source_id, db_source_type, org_id) VALUES (?, 'sys', ?)", ds, org);
-        jdbc.update("INSERT INTO document_plugins_register (plugins_id, pack_name, class_name, method, status, org_id) VALUES ('pl', 'com.dradavik.document', 'DocPlugin', 'beforeToDo', '0', ?)", org);
+        jdbc.update("INSERT INTO document_plugins_register (plugins_id, pack_name, class_name, method, status, org_id) VALUES ('pl', 'com.dradavik.document', 'DocumentTestPlugin', 'beforeToDo', '0', ?)", org);
         jdbc.update("INSERT INTO document_flow (flow_id, flow_name, form_id, flow_cache, auto_style, print_field, org_id) VALUES (?, 'Flow1', ?, '1', '1', 'memo', ?), (?, 'Flow2', ?, '0', '0', '', ?)", flow, form, org, flow2, form2, org);
         jdbc.update("INSERT INTO document_form (form_id, form_title, table_name, html_code, style, script, mobile_html_code, mobile_style, mobile_script, org_id) VALUES (?, 'Form1', ?, ?, '.s{}', 'var s;', ?, '.ms{}', 'var ms;', ?), (?, 'Form2', ?, ?, '', '', ?, '', '', ?)", form, t, html, html, org, form2, t2, html2, html2, org);
         String cols = "INSERT INTO document_process (process_id, flow_id, prcs_name, prcs_type, op_rule, writer_field, hide_field, child_table_priv, before_class, before_param, org_id) VALUES ";

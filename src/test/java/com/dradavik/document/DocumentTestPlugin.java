@@ -9,21 +9,18 @@ import java.util.Map;
 
 import org.springframework.stereotype.Component;
 
-/**
- * A step plugin as a user registers one; remembers its last call
- */
+/** A document step plugin bean as a user writes one; it records its last call. */
 @Component
-public class DocPlugin implements DocumentTaskPlugin {
-    static String last;
+public class DocumentTestPlugin implements DocumentTaskPlugin {
+    public static Object[] call;
 
-    @Override
     public boolean beforeToDo(Account account, DocumentList documentList, DocumentRunProcess documentRunProcess, Map<String, Object> paramMap) {
-        last = account.getAccountId() + "|" + documentList.getRunId() + "|" + documentRunProcess.getRunProcessId() + "|" + paramMap;
+        call = new Object[]{"before", account, documentList, documentRunProcess, paramMap};
         return true;
     }
 
-    @Override
     public boolean afterToDo(Account account, DocumentList documentList, DocumentRunProcess documentRunProcess, Map<String, Object> paramMap) {
+        call = new Object[]{"after", account, documentList, documentRunProcess, paramMap};
         return true;
     }
 }
