@@ -37,147 +37,147 @@ import org.springframework.mock.web.MockHttpSession;
 
 /**
  * One fresh org per test class: a signed-in user (Zhang, dept Sales under HQ, level Manager, lead Boss),
- * a form with every bpm field type and its B_ tables, flow f1 (no cache, autoStyle 1, prints without memo)
- * and f2 (cache on), steps p1 and p2, run r1 (by Boss, with stored values) and r2, data sources sys and my.
+ * a form with every bpm field type and its B_ tables, flow flow1 (no cache, autoStyle 1, prints without memo)
+ * and flow2 (cache on), steps process1 and process2, run run1 (by Boss, with stored values) and run2, data sources sysDbSourceId and mysqlDbSourceId.
  */
 @SpringBootTest
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 abstract class BpmFixture {
     @Autowired
-    JdbcTemplate jdbc;
+    JdbcTemplate jdbcTemplate;
     @Autowired
-    StringRedisTemplate redis;
+    StringRedisTemplate stringRedisTemplate;
     @Autowired
-    DocumentTableMapper tableMapper;
+    DocumentTableMapper documentTableMapper;
     @Autowired
-    Environment env;
-    final String org = id(), acc = id(), boss = id(), dept = id(), pdept = id(), lvl = id(), form = id(), f1 = id(), f2 = id(),
-            p1 = id(), p2 = id(), r1 = id(), r2 = id(), sys = id(), my = id(), tbl = "T" + RandomStringUtils.randomAlphabetic(10).toUpperCase();
+    Environment environment;
+    final String orgId = id(), accountId = id(), boss = id(), deptId = id(), parentDeptId = id(), levelId = id(), form = id(), flow1 = id(), flow2 = id(),
+            process1 = id(), process2 = id(), run1 = id(), run2 = id(), sysDbSourceId = id(), mysqlDbSourceId = id(), tableName = "T" + RandomStringUtils.randomAlphabetic(10).toUpperCase();
     final List<String> tables = new ArrayList<>();
-    final BpmTemplateUnit unit = new BpmTemplateUnit();
-    final MockHttpServletRequest req = new MockHttpServletRequest();
+    final BpmTemplateUnit bpmTemplateUnit = new BpmTemplateUnit();
+    final MockHttpServletRequest request = new MockHttpServletRequest();
     String html;
 
     @BeforeAll
     void makeData() {
-        req.setSession(new MockHttpSession(null, id()));
-        req.setRemoteAddr("10.0.0.7");
-        redis.opsForValue().set("login:" + req.getSession().getId(), acc);
-        ins("account", "account_id", acc, "org_id", org);
-        ins("account", "account_id", boss, "org_id", org);
-        ins("user_info", "account_id", acc, "user_name", "Zhang", "dept_id", dept, "lead_leave", lvl, "lead_id", boss, "org_id", org);
-        ins("user_info", "account_id", boss, "user_name", "Boss", "dept_id", pdept, "org_id", org);
-        ins("unit_dept", "dept_id", dept, "dept_name", "Sales", "org_leave_id", pdept, "org_id", org);
-        ins("unit_dept", "dept_id", pdept, "dept_name", "HQ", "org_id", org);
-        ins("user_level", "level_id", lvl, "level_name", "Manager", "org_id", org);
-        ins("sys_db_source", "db_source_id", sys, "db_source_type", "sys", "org_id", org);
-        ins("sys_db_source", "db_source_id", my, "db_source_type", "mysql", "db_link", env.getProperty("spring.datasource.url"),
-                "db_user_name", env.getProperty("spring.datasource.username"), "db_pass_word", env.getProperty("spring.datasource.password"), "org_id", org);
-        html = "<p>#[MACRO_FLOW_TITLE]</p>" + unit.getBpmMobileHtmlCode(Arrays.asList(f("xinput", "title", null, "defT"), f("xinput", "secret", null, ""),
-                f("xtextarea", "memo", null, ""), f("xmacro", "creator", "{\"type\":\"13\"}", ""), f("xfetch", "fetched", null, "defF"),
-                f("xlist", "items", "[{\"childName\":\"C1\",\"childTitle\":\"c1\"}]", ""), f("xhtml", "block", null, ""), f("xtextuedit", "rich", null, ""),
-                f("xselect", "color", opts("r", "g"), ""), f("xcheckbox", "tags", opts("a", "b", "c"), ""), f("xradio", "grade", opts("1", "2"), ""),
-                f("xcalculate", "total", null, ""), f("xbpm", "linked", null, ""), f("xupload", "files", null, ""), f("xiframe", "page", null, "http://example.com/p"),
-                f("xsql", "grid", sql(sys, "SELECT user_name AS uname FROM user_info WHERE org_id = {ORG_ID}"), ""),
-                f("xsqlselect", "pick", sql(my, "SELECT account_id AS vkey, user_name AS val FROM user_info WHERE org_id = {ORG_ID}"), ""),
-                f("xbarcode", "bar", null, "title"), f("xqrcode", "qr", null, "title"), f("xdocnum", "docNo", null, ""), f("xseal", "seal", null, "")))
+        request.setSession(new MockHttpSession(null, id()));
+        request.setRemoteAddr("10.0.0.7");
+        stringRedisTemplate.opsForValue().set("login:" + request.getSession().getId(), accountId);
+        insert("account", "account_id", accountId, "org_id", orgId);
+        insert("account", "account_id", boss, "org_id", orgId);
+        insert("user_info", "account_id", accountId, "user_name", "Zhang", "dept_id", deptId, "lead_leave", levelId, "lead_id", boss, "org_id", orgId);
+        insert("user_info", "account_id", boss, "user_name", "Boss", "dept_id", parentDeptId, "org_id", orgId);
+        insert("unit_dept", "dept_id", deptId, "dept_name", "Sales", "org_leave_id", parentDeptId, "org_id", orgId);
+        insert("unit_dept", "dept_id", parentDeptId, "dept_name", "HQ", "org_id", orgId);
+        insert("user_level", "level_id", levelId, "level_name", "Manager", "org_id", orgId);
+        insert("sys_db_source", "db_source_id", sysDbSourceId, "db_source_type", "sys", "org_id", orgId);
+        insert("sys_db_source", "db_source_id", mysqlDbSourceId, "db_source_type", "mysql", "db_link", environment.getProperty("spring.datasource.url"),
+                "db_user_name", environment.getProperty("spring.datasource.username"), "db_pass_word", environment.getProperty("spring.datasource.password"), "org_id", orgId);
+        html = "<p>#[MACRO_FLOW_TITLE]</p>" + bpmTemplateUnit.getBpmMobileHtmlCode(Arrays.asList(field("xinput", "title", null, "defT"), field("xinput", "secret", null, ""),
+                field("xtextarea", "memo", null, ""), field("xmacro", "creator", "{\"type\":\"13\"}", ""), field("xfetch", "fetched", null, "defF"),
+                field("xlist", "items", "[{\"childName\":\"C1\",\"childTitle\":\"c1\"}]", ""), field("xhtml", "block", null, ""), field("xtextuedit", "rich", null, ""),
+                field("xselect", "color", options("r", "g"), ""), field("xcheckbox", "tags", options("a", "b", "c"), ""), field("xradio", "grade", options("1", "2"), ""),
+                field("xcalculate", "total", null, ""), field("xbpm", "linked", null, ""), field("xupload", "files", null, ""), field("xiframe", "page", null, "http://example.com/p"),
+                field("xsql", "grid", sql(sysDbSourceId, "SELECT user_name AS uname FROM user_info WHERE org_id = {ORG_ID}"), ""),
+                field("xsqlselect", "pick", sql(mysqlDbSourceId, "SELECT account_id AS vkey, user_name AS val FROM user_info WHERE org_id = {ORG_ID}"), ""),
+                field("xbarcode", "bar", null, "title"), field("xqrcode", "qr", null, "title"), field("xdocnum", "docNo", null, ""), field("xseal", "seal", null, "")))
                 + "<div class='form-group'><input xtype='xsymbol' name='sym' class='form-control'></div>";
-        ins("bpm_form", "form_id", form, "form_title", "Trip Form", "table_name", tbl, "html_code", html, "style", "p{}", "script", "go()",
-                "mobile_html_code", html, "mobile_style", "m{}", "mobile_script", "mgo()", "org_id", org);
-        ins("bpm_flow", "flow_id", f1, "flow_name", "Trip", "form_id", form, "flow_cache", "0", "auto_style", "1", "print_field", "memo",
-                "doc_num_rule", "[U]/[D]/[L]/[F]/[T]/[YYYY][MM][DD]-[NNN]", "org_id", org);
-        ins("bpm_flow", "flow_id", f2, "flow_name", "Trip", "form_id", form, "flow_cache", "1", "auto_style", "0", "org_id", org);
-        ins("bpm_process", "process_id", p1, "flow_id", f1, "prcs_name", "Apply", "hide_field", "secret", "writer_field", "title,rich,tags,files", "org_id", org);
-        ins("bpm_process", "process_id", p2, "flow_id", f1, "prcs_name", "Approve", "hide_field", "grade,color", "writer_field", "pick", "org_id", org);
-        ins("bpm_list", "run_id", r1, "flow_id", f1, "flow_title", "Trip to X", "create_user", boss, "create_time", "2026-01-02 03:04:05",
-                "end_time", "2026-01-09 00:00:00", "attach", "att9", "org_id", org);
-        ins("bpm_list", "run_id", r2, "flow_id", f1, "flow_title", "Linked one", "org_id", org);
-        ins("bpm_run_process", "run_process_id", id(), "run_id", r1, "process_id", p1, "account_id", acc, "status", "1", "idea_text", "agree",
-                "create_time", "2026-01-02 03:04:05", "org_id", org);
-        ins("bpm_run_process", "run_process_id", id(), "run_id", r1, "process_id", p2, "account_id", boss, "status", "0", "idea_text", "later",
-                "create_time", "2026-01-02 04:00:00", "org_id", org);
+        insert("bpm_form", "form_id", form, "form_title", "Trip Form", "table_name", tableName, "html_code", html, "style", "p{}", "script", "go()",
+                "mobile_html_code", html, "mobile_style", "m{}", "mobile_script", "mgo()", "org_id", orgId);
+        insert("bpm_flow", "flow_id", flow1, "flow_name", "Trip", "form_id", form, "flow_cache", "0", "auto_style", "1", "print_field", "memo",
+                "doc_num_rule", "[U]/[D]/[L]/[F]/[T]/[YYYY][MM][DD]-[NNN]", "org_id", orgId);
+        insert("bpm_flow", "flow_id", flow2, "flow_name", "Trip", "form_id", form, "flow_cache", "1", "auto_style", "0", "org_id", orgId);
+        insert("bpm_process", "process_id", process1, "flow_id", flow1, "prcs_name", "Apply", "hide_field", "secret", "writer_field", "title,rich,tags,files", "org_id", orgId);
+        insert("bpm_process", "process_id", process2, "flow_id", flow1, "prcs_name", "Approve", "hide_field", "grade,color", "writer_field", "pick", "org_id", orgId);
+        insert("bpm_list", "run_id", run1, "flow_id", flow1, "flow_title", "Trip to X", "create_user", boss, "create_time", "2026-01-02 03:04:05",
+                "end_time", "2026-01-09 00:00:00", "attach", "att9", "org_id", orgId);
+        insert("bpm_list", "run_id", run2, "flow_id", flow1, "flow_title", "Linked one", "org_id", orgId);
+        insert("bpm_run_process", "run_process_id", id(), "run_id", run1, "process_id", process1, "account_id", accountId, "status", "1", "idea_text", "agree",
+                "create_time", "2026-01-02 03:04:05", "org_id", orgId);
+        insert("bpm_run_process", "run_process_id", id(), "run_id", run1, "process_id", process2, "account_id", boss, "status", "0", "idea_text", "later",
+                "create_time", "2026-01-02 04:00:00", "org_id", orgId);
         BpmForm bpmForm = new BpmForm();
-        bpmForm.setTableName(tbl);
+        bpmForm.setTableName(tableName);
         bpmForm.setHtmlCode(html);
-        unit.getCreateTableSql(bpmForm, unit.getBpmElement(bpmForm)).forEach((t, s) -> {
-            tables.add(t);
-            tableMapper.createDocumentTable(t, s);
+        bpmTemplateUnit.getCreateTableSql(bpmForm, bpmTemplateUnit.getBpmElement(bpmForm)).forEach((table, createSql) -> {
+            tables.add(table);
+            documentTableMapper.createDocumentTable(table, createSql);
         });
-        ins("B_" + tbl, "RUN_ID", r1, "ORG_ID", org, "TITLE", "Hello", "SECRET", "S3", "MEMO", "note", "BLOCK", "<input name='q'>", "RICH", "<b>x</b>",
-                "COLOR", "r", "TAGS", "a,c", "GRADE", "2", "TOTAL", "42", "LINKED", r2, "FILES", "att1", "PICK", "{\"value\":\"" + boss + "\"}",
+        insert("B_" + tableName, "RUN_ID", run1, "ORG_ID", orgId, "TITLE", "Hello", "SECRET", "S3", "MEMO", "note", "BLOCK", "<input name='q'>", "RICH", "<b>x</b>",
+                "COLOR", "r", "TAGS", "a,c", "GRADE", "2", "TOTAL", "42", "LINKED", run2, "FILES", "att1", "PICK", "{\"value\":\"" + boss + "\"}",
                 "DOC_NO", "DOC-1", "SYM", "S-1", "SEAL", "base64,AAA");
     }
 
     @AfterAll
     void dropData() {
-        tables.forEach(t -> jdbc.execute("DROP TABLE " + t));
-        redis.delete("login:" + req.getSession().getId());
+        tables.forEach(table -> jdbcTemplate.execute("DROP TABLE " + table));
+        stringRedisTemplate.delete("login:" + request.getSession().getId());
     }
 
     static String id() {
         return UUID.randomUUID().toString();
     }
 
-    static BpmTableBean f(String xType, String name, String model, String defaultvalue) {
-        BpmTableBean b = new BpmTableBean();
-        b.setxType(xType);
-        b.setName(name);
-        b.setTitle(name);
-        b.setModel(model);
-        b.setDefaultvalue(defaultvalue);
-        b.setPlaceholder("");
-        return b;
+    static BpmTableBean field(String xType, String name, String model, String defaultvalue) {
+        BpmTableBean field = new BpmTableBean();
+        field.setxType(xType);
+        field.setName(name);
+        field.setTitle(name);
+        field.setModel(model);
+        field.setDefaultvalue(defaultvalue);
+        field.setPlaceholder("");
+        return field;
     }
 
-    static String opts(String... vals) {
-        JSONArray a = new JSONArray();
-        for (String v : vals) {
-            a.add(new JSONObject().fluentPut("vals", v).fluentPut("option", "o" + v).fluentPut("checked", a.isEmpty()));
+    static String options(String... values) {
+        JSONArray optionArray = new JSONArray();
+        for (String value : values) {
+            optionArray.add(new JSONObject().fluentPut("vals", value).fluentPut("option", "o" + value).fluentPut("checked", optionArray.isEmpty()));
         }
-        return a.toJSONString();
+        return optionArray.toJSONString();
     }
 
-    static String sql(String dbSource, String sql) {
-        return new JSONObject().fluentPut("dbSource", dbSource).fluentPut("sql", sql).toJSONString();
+    static String sql(String dbSourceId, String sql) {
+        return new JSONObject().fluentPut("dbSource", dbSourceId).fluentPut("sql", sql).toJSONString();
     }
 
     /** Asserts that each CSS query finds an element in the HTML. */
-    static void has(String html, String... css) {
-        Document d = Jsoup.parse(html);
-        for (String c : css) {
-            assertFalse(d.select(c).isEmpty(), c);
+    static void has(String html, String... cssQueries) {
+        Document document = Jsoup.parse(html);
+        for (String cssQuery : cssQueries) {
+            assertFalse(document.select(cssQuery).isEmpty(), cssQuery);
         }
     }
 
-    void ins(String table, Object... kv) {
-        List<Object> k = new ArrayList<>(), v = new ArrayList<>();
-        for (int i = 0; i < kv.length; i++) {
-            (i % 2 == 0 ? k : v).add(kv[i]);
+    void insert(String table, Object... keysAndValues) {
+        List<Object> columns = new ArrayList<>(), values = new ArrayList<>();
+        for (int i = 0; i < keysAndValues.length; i++) {
+            (i % 2 == 0 ? columns : values).add(keysAndValues[i]);
         }
-        jdbc.update("INSERT INTO " + table + " (" + StringUtils.join(k, ",") + ") VALUES (" + StringUtils.repeat("?", ",", v.size()) + ")", v.toArray());
+        jdbcTemplate.update("INSERT INTO " + table + " (" + StringUtils.join(columns, ",") + ") VALUES (" + StringUtils.repeat("?", ",", values.size()) + ")", values.toArray());
     }
 
-    <T> T row(Class<T> c, String table, String column, String value) {
-        return jdbc.queryForObject("SELECT * FROM " + table + " WHERE org_id = ? AND " + column + " = ?", new BeanPropertyRowMapper<>(c), org, value);
+    <T> T row(Class<T> beanClass, String table, String column, String value) {
+        return jdbcTemplate.queryForObject("SELECT * FROM " + table + " WHERE org_id = ? AND " + column + " = ?", new BeanPropertyRowMapper<>(beanClass), orgId, value);
     }
 
     Account account() {
-        return row(Account.class, "account", "account_id", acc);
+        return row(Account.class, "account", "account_id", accountId);
     }
 
-    BpmList list() {
-        return row(BpmList.class, "bpm_list", "run_id", r1);
+    BpmList bpmList() {
+        return row(BpmList.class, "bpm_list", "run_id", run1);
     }
 
-    BpmProcess process(String processId) {
+    BpmProcess bpmProcess(String processId) {
         return row(BpmProcess.class, "bpm_process", "process_id", processId);
     }
 
-    BpmRunProcess rp(String processId) {
+    BpmRunProcess bpmRunProcess(String processId) {
         return row(BpmRunProcess.class, "bpm_run_process", "process_id", processId);
     }
 
-    SysDbSource source(String id) {
-        return row(SysDbSource.class, "sys_db_source", "db_source_id", id);
+    SysDbSource sysDbSource(String dbSourceId) {
+        return row(SysDbSource.class, "sys_db_source", "db_source_id", dbSourceId);
     }
 }

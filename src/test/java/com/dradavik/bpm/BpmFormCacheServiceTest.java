@@ -23,42 +23,42 @@ class BpmFormCacheServiceTest extends BpmFixture {
     static final String[][] FILES = {{"Html", "form.html"}, {"MobileHtml", "mform.html"}, {"Style", "form.css"}, {"MobileStyle", "mform.css"},
             {"Script", "form.js"}, {"MobileScript", "mform.js"}};
     @Autowired
-    BpmFormCacheService cache;
+    BpmFormCacheService bpmFormCacheService;
     @Value("${app.bpmcachepath}")
     String cachePath;
 
     String read(String processId, String name) throws IOException {
-        return FileUtils.readFileToString(new File(cachePath + "/" + f1 + "/" + processId + "/" + name), UTF_8);
+        return FileUtils.readFileToString(new File(cachePath + "/" + flow1 + "/" + processId + "/" + name), UTF_8);
     }
 
     @Test
     void batchUpdateFormCacheWritesSixFilesPerEntry() throws Exception {
-        cache.batchUpdateFormCache(account(), JSONArray.parseArray("[{\"formId\":\"" + form + "\",\"processId\":\"" + p1 + "\"},"
-                + "{\"formId\":\"" + form + "\",\"processId\":\"" + p2 + "\"}]"));
-        for (String p : List.of(p1, p2)) {
-            assertEquals(List.of(html, "p{}", "go()", html, "m{}", "mgo()"), List.of(read(p, "form.html"), read(p, "form.css"), read(p, "form.js"),
-                    read(p, "mform.html"), read(p, "mform.css"), read(p, "mform.js")));
+        bpmFormCacheService.batchUpdateFormCache(account(), JSONArray.parseArray("[{\"formId\":\"" + form + "\",\"processId\":\"" + process1 + "\"},"
+                + "{\"formId\":\"" + form + "\",\"processId\":\"" + process2 + "\"}]"));
+        for (String processId : List.of(process1, process2)) {
+            assertEquals(List.of(html, "p{}", "go()", html, "m{}", "mgo()"), List.of(read(processId, "form.html"), read(processId, "form.css"), read(processId, "form.js"),
+                    read(processId, "mform.html"), read(processId, "mform.css"), read(processId, "mform.js")));
         }
     }
 
     @Test
     void eachGetAndUpdateMethodUsesItsOwnFile() throws Exception {
-        BpmProcess p = process(p1);
-        cache.createBpmFormCacheFile(row(BpmForm.class, "bpm_form", "form_id", form), p);
-        for (String[] f : FILES) {
-            BpmFormCacheService.class.getMethod("update" + f[0] + "Cache", BpmProcess.class, String.class).invoke(cache, p, f[1] + "!");
-            assertEquals(f[1] + "!", read(p1, f[1]));
-            assertEquals(f[1] + "!", BpmFormCacheService.class.getMethod("get" + f[0] + "Cache", BpmProcess.class).invoke(cache, p));
+        BpmProcess bpmProcess = bpmProcess(process1);
+        bpmFormCacheService.createBpmFormCacheFile(row(BpmForm.class, "bpm_form", "form_id", form), bpmProcess);
+        for (String[] cacheFile : FILES) {
+            BpmFormCacheService.class.getMethod("update" + cacheFile[0] + "Cache", BpmProcess.class, String.class).invoke(bpmFormCacheService, bpmProcess, cacheFile[1] + "!");
+            assertEquals(cacheFile[1] + "!", read(process1, cacheFile[1]));
+            assertEquals(cacheFile[1] + "!", BpmFormCacheService.class.getMethod("get" + cacheFile[0] + "Cache", BpmProcess.class).invoke(bpmFormCacheService, bpmProcess));
         }
-        BpmForm c = cache.getBpmFormCacheFile(p);
+        BpmForm bpmForm = bpmFormCacheService.getBpmFormCacheFile(bpmProcess);
         assertEquals(List.of("form.html!", "mform.html!", "form.css!", "mform.css!", "form.js!", "mform.js!"),
-                List.of(c.getHtmlCode(), c.getMobileHtmlCode(), c.getStyle(), c.getMobileStyle(), c.getScript(), c.getMobileScript()));
+                List.of(bpmForm.getHtmlCode(), bpmForm.getMobileHtmlCode(), bpmForm.getStyle(), bpmForm.getMobileStyle(), bpmForm.getScript(), bpmForm.getMobileScript()));
     }
 
     @Test
     void aMissingCacheFileRaisesIOException() throws Exception {
-        BpmProcess p = process(p2);
-        p.setFlowId(id());
-        assertThrows(IOException.class, () -> cache.getBpmFormCacheFile(p));
+        BpmProcess bpmProcess = bpmProcess(process2);
+        bpmProcess.setFlowId(id());
+        assertThrows(IOException.class, () -> bpmFormCacheService.getBpmFormCacheFile(bpmProcess));
     }
 }

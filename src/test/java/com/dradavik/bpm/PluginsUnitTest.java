@@ -23,24 +23,24 @@ import org.springframework.boot.test.context.SpringBootTest;
 @SpringBootTest
 class PluginsUnitTest {
     @Autowired
-    BpmTestPlugin bpmPlugin;
+    BpmTestPlugin bpmTestPlugin;
     final Account account = new Account();
     final Map<String, Object> params = Map.of("k", "v");
 
     @Test
     void bpmPluginsUnitRunsThePluginBeansNamedMethod() throws Exception {
-        BpmList list = new BpmList();
-        BpmRunProcess rp = new BpmRunProcess();
-        new BpmPluginsUnit().executePlugins(BpmTestPlugin.class.getName() + ".afterToDo", account, list, rp, params);
-        assertArrayEquals(new Object[]{"after", account, list, rp, params}, bpmPlugin.call);
+        BpmList bpmList = new BpmList();
+        BpmRunProcess bpmRunProcess = new BpmRunProcess();
+        new BpmPluginsUnit().executePlugins(BpmTestPlugin.class.getName() + ".afterToDo", account, bpmList, bpmRunProcess, params);
+        assertArrayEquals(new Object[]{"after", account, bpmList, bpmRunProcess, params}, bpmTestPlugin.call);
     }
 
     @Test
     void documentPluginsUnitRunsThePluginBeansNamedMethod() throws Exception {
-        DocumentList list = new DocumentList();
-        DocumentRunProcess rp = new DocumentRunProcess();
-        new DocumentPluginsUnit().executePlugins(DocumentTestPlugin.class.getName() + ".beforeToDo", account, list, rp, params);
-        assertArrayEquals(new Object[]{"before", account, list, rp, params}, DocumentTestPlugin.call);
+        DocumentList documentList = new DocumentList();
+        DocumentRunProcess documentRunProcess = new DocumentRunProcess();
+        new DocumentPluginsUnit().executePlugins(DocumentTestPlugin.class.getName() + ".beforeToDo", account, documentList, documentRunProcess, params);
+        assertArrayEquals(new Object[]{"before", account, documentList, documentRunProcess, params}, DocumentTestPlugin.call);
     }
 
     @Test

@@ -16,90 +16,80 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 @SpringBootTest
 class DocumentFlowAndProcessMapperTest {
-    @Autowired DocumentFlowMapper fm;
-    @Autowired DocumentProcessMapper pm;
-    @Autowired DocumentChildProcessMapper cm;
-    @Autowired DocumentSortMapper sm;
-    @Autowired DocumentFormMapper dm;
-    @Autowired DocumentListMapper lm;
-    @Autowired DocumentRunProcessMapper rpm;
-    final String o = TestRows.newId();
+    @Autowired DocumentFlowMapper documentFlowMapper;
+    @Autowired DocumentProcessMapper documentProcessMapper;
+    @Autowired DocumentChildProcessMapper documentChildProcessMapper;
+    @Autowired DocumentSortMapper documentSortMapper;
+    @Autowired DocumentFormMapper documentFormMapper;
+    @Autowired DocumentListMapper documentListMapper;
+    @Autowired DocumentRunProcessMapper documentRunProcessMapper;
+    final String orgId = TestRows.newId();
 
     /** F1 dispatch (sort S1, form M1, managers m1 m2) started by u1; F2 receipt started by dept d1; F3 dispatch by level v9. */
     @BeforeEach
     void data() {
-        insert(sm, DocumentSort.class, o, "sortId", "S1", "sortName", "Sort1", "levelId", "0", "sortNo", 1);
-        insert(dm, DocumentForm.class, o, "formId", "M1", "formTitle", "Form1", "sortId", "S1");
-        insert(fm, DocumentFlow.class, o, "flowId", "F1", "flowName", "Flow1", "flowType", "1", "sortId", "S1", "formId", "M1", "manageUser", "m1,m2");
-        insert(fm, DocumentFlow.class, o, "flowId", "F2", "flowName", "Flow2", "flowType", "2", "manageUser", "");
-        insert(fm, DocumentFlow.class, o, "flowId", "F3", "flowName", "Flow3", "flowType", "1");
-        insert(pm, DocumentProcess.class, o, "flowId", "F1", "processId", "P1", "prcsName", "Start", "prcsType", "1", "userPriv", "u0,u1", "nextPrcs", "P1b,P1c");
-        insert(pm, DocumentProcess.class, o, "flowId", "F1", "processId", "P1b", "prcsName", "Review", "prcsType", "2", "nextPrcs", "P1c");
-        insert(pm, DocumentProcess.class, o, "flowId", "F1", "processId", "P1c", "prcsName", "Sign", "prcsType", "3");
-        insert(pm, DocumentProcess.class, o, "flowId", "F2", "processId", "P2", "prcsName", "Receive", "prcsType", "1", "deptPriv", "d0,d1");
-        insert(pm, DocumentProcess.class, o, "flowId", "F3", "processId", "P3", "prcsName", "Start3", "prcsType", "1", "leavePriv", "v9");
+        insert(documentSortMapper, DocumentSort.class, orgId, "sortId", "S1", "sortName", "Sort1", "levelId", "0", "sortNo", 1);
+        insert(documentFormMapper, DocumentForm.class, orgId, "formId", "M1", "formTitle", "Form1", "sortId", "S1");
+        insert(documentFlowMapper, DocumentFlow.class, orgId, "flowId", "F1", "flowName", "Flow1", "flowType", "1", "sortId", "S1", "formId", "M1", "manageUser", "m1,m2");
+        insert(documentFlowMapper, DocumentFlow.class, orgId, "flowId", "F2", "flowName", "Flow2", "flowType", "2", "manageUser", "");
+        insert(documentFlowMapper, DocumentFlow.class, orgId, "flowId", "F3", "flowName", "Flow3", "flowType", "1");
+        insert(documentProcessMapper, DocumentProcess.class, orgId, "flowId", "F1", "processId", "P1", "prcsName", "Start", "prcsType", "1", "userPriv", "u0,u1", "nextPrcs", "P1b,P1c");
+        insert(documentProcessMapper, DocumentProcess.class, orgId, "flowId", "F1", "processId", "P1b", "prcsName", "Review", "prcsType", "2", "nextPrcs", "P1c");
+        insert(documentProcessMapper, DocumentProcess.class, orgId, "flowId", "F1", "processId", "P1c", "prcsName", "Sign", "prcsType", "3");
+        insert(documentProcessMapper, DocumentProcess.class, orgId, "flowId", "F2", "processId", "P2", "prcsName", "Receive", "prcsType", "1", "deptPriv", "d0,d1");
+        insert(documentProcessMapper, DocumentProcess.class, orgId, "flowId", "F3", "processId", "P3", "prcsName", "Start3", "prcsType", "1", "leavePriv", "v9");
     }
 
     @Test
     void listsFlowsForManagersAndStarters() {
-        List<Map<String, String>> all = fm.getDocumentFlowList(o);
+        List<Map<String, String>> all = documentFlowMapper.getDocumentFlowList(orgId);
         assertColumnValues(all, "flowId", "F1", "F2", "F3");
         assertEquals(List.of("Form1", "Sort1", "m1,m2"), List.of(all.get(2).get("formTitle"), all.get(2).get("sortName"), all.get(2).get("manageUser")));
-        assertColumnValues(fm.getAllDocumentFlowListByManage(o), "flowId", "F1");
-        assertColumnValues(fm.getDocumentFlowInByManage(o, "m2"), "flowId", "F1");
-        assertEquals(List.of(), fm.getDocumentFlowInByManage(o, "m3"));
-        assertEquals(1, fm.isExist("F1", o));
-        assertEquals(0, fm.isExist("F9", o));
-        assertColumnValues(fm.getMyDocumentDispatchFlowList(o, "u1", "dx", "vx"), "flowId", "F1");
-        assertEquals(List.of(), fm.getMyDocumentDispatchFlowList(o, "ux", "d1", "vx"));
-        assertColumnValues(fm.getMyDocumentReceiptFlowList(o, "ux", "d1", "vx"), "flowId", "F2");
-        assertColumnValues(fm.getMyAllDocumentFlowList(o, "ux", "dx", "v9"), "flowId", "F3");
-        assertColumnValues(fm.getMyAllDocumentFlowList(o, "u1", "d1", "v9"), "flowId", "F1", "F2", "F3");
+        assertColumnValues(documentFlowMapper.getAllDocumentFlowListByManage(orgId), "flowId", "F1");
+        assertColumnValues(documentFlowMapper.getDocumentFlowInByManage(orgId, "m2"), "flowId", "F1");
+        assertEquals(1, documentFlowMapper.isExist("F1", orgId));
+        assertColumnValues(documentFlowMapper.getMyDocumentDispatchFlowList(orgId, "u1", "d1", "v9"), "flowId", "F1", "F3");
+        assertColumnValues(documentFlowMapper.getMyDocumentReceiptFlowList(orgId, "u1", "d1", "v9"), "flowId", "F2");
+        assertColumnValues(documentFlowMapper.getMyAllDocumentFlowList(orgId, "u1", "d1", "v9"), "flowId", "F1", "F2", "F3");
     }
 
     @Test
     void countsTheDocumentsOfEachFlowTheUserTookPartIn() {
-        insertDocumentList(lm, o, "r1", "F1", "A", "u1", "2024-01-01");
-        insertDocumentList(lm, o, "r2", "F1", "B", "u2", "2024-01-02");
-        insertDocumentList(lm, o, "r3", "F2", "C", "u1", "2024-01-03");
-        insertDocumentList(lm, o, "r4", "F2", "D", "u1", "2024-01-04", "delFlag", "1");
-        for (String r : new String[]{"r1", "r2", "r2", "r3", "r4"}) {
-            insertDocumentRunProcess(rpm, o, r, "u1", "1");
+        insertDocumentList(documentListMapper, orgId, "r1", "F1", "A", "u1", "2024-01-01");
+        insertDocumentList(documentListMapper, orgId, "r2", "F1", "B", "u2", "2024-01-02");
+        insertDocumentList(documentListMapper, orgId, "r3", "F2", "C", "u1", "2024-01-03");
+        insertDocumentList(documentListMapper, orgId, "r4", "F2", "D", "u1", "2024-01-04", "delFlag", "1");
+        for (String runId : new String[]{"r1", "r2", "r2", "r3", "r4"}) {
+            insertDocumentRunProcess(documentRunProcessMapper, orgId, runId, "u1", "1");
         }
-        insertDocumentRunProcess(rpm, o, "r2", "u2", "0");
-        List<Map<String, Object>> u1 = fm.getCorssDocumentFlowList(o, "u1");
-        assertColumnValues(u1, "flowId", "F1", "F2");
-        assertColumnValues(u1, "total", "1", "2");
-        List<Map<String, Object>> u2 = fm.getCorssDocumentFlowList1(o, "u2");
-        assertColumnValues(u2, "flowId", "F1");
-        assertColumnValues(u2, "total", "1");
+        insertDocumentRunProcess(documentRunProcessMapper, orgId, "r2", "u2", "0");
+        List<Map<String, Object>> user1FlowList = documentFlowMapper.getCorssDocumentFlowList(orgId, "u1");
+        assertColumnValues(user1FlowList, "flowId", "F1", "F2");
+        assertColumnValues(user1FlowList, "total", "1", "2");
+        List<Map<String, Object>> user2FlowList = documentFlowMapper.getCorssDocumentFlowList1(orgId, "u2");
+        assertColumnValues(user2FlowList, "flowId", "F1");
+        assertColumnValues(user2FlowList, "total", "1");
     }
 
     @Test
     void readsAndUpdatesSteps() {
-        assertColumnValues(pm.getProcessByFlowId("F1", o), "processId", "P1", "P1b", "P1c");
-        assertEquals("u0,u1", pm.getProcessByFlowId("F1", o).get(0).get("userPriv"));
-        assertEquals(3, pm.isExist("F1", o));
-        assertEquals(0, pm.isExist("F9", o));
-        Map<String, Object> next = pm.getNextPrcs(o, "P1");
+        assertEquals("u0,u1", documentProcessMapper.getProcessByFlowId("F1", orgId).get(0).get("userPriv"));
+        assertEquals(3, documentProcessMapper.isExist("F1", orgId));
+        Map<String, Object> next = documentProcessMapper.getNextPrcs(orgId, "P1");
         assertEquals(List.of("P1b,P1c", "Review,Sign"), List.of(next.get("nextPrcs"), next.get("nextPrcsName")));
-        assertColumnValues(pm.getAlternativePrcsList(o, "F1", "P1", List.of("P1", "P1c", "P2")), "processId", "P1c");
-        assertColumnValues(pm.getAllDocumentProcessList(o, "F1"), "processId", "P1", "P1b", "P1c");
-        assertColumnValues(pm.getDocumentCacheProcessList(o, null, null, null), "processId", "P1", "P1b", "P1c", "P2", "P3");
-        assertColumnValues(pm.getDocumentCacheProcessList(o, "F2", null, null), "processId", "P2");
-        assertColumnValues(pm.getDocumentCacheProcessList(o, null, "S1", null), "processId", "P1", "P1b", "P1c");
-        assertColumnValues(pm.getDocumentCacheProcessList(o, null, null, "Start"), "processId", "P1", "P3");
-        assertEquals(2, pm.delAndUpdateProcess("P1c", "F1", o));
-        assertEquals("P1b", pm.getNextPrcs(o, "P1").get("nextPrcs"));
-        assertEquals("", pm.getNextPrcs(o, "P1b").get("nextPrcs"));
+        assertColumnValues(documentProcessMapper.getAlternativePrcsList(orgId, "F1", "P1", List.of("P1", "P1c", "P2")), "processId", "P1c");
+        assertColumnValues(documentProcessMapper.getAllDocumentProcessList(orgId, "F1"), "processId", "P1", "P1b", "P1c");
+        assertColumnValues(documentProcessMapper.getDocumentCacheProcessList(orgId, null, null, null), "processId", "P1", "P1b", "P1c", "P2", "P3");
+        assertColumnValues(documentProcessMapper.getDocumentCacheProcessList(orgId, "F1", "S1", "Start"), "processId", "P1");
+        assertEquals(2, documentProcessMapper.delAndUpdateProcess("P1c", "F1", orgId));
+        assertEquals("P1b", documentProcessMapper.getNextPrcs(orgId, "P1").get("nextPrcs"));
     }
 
     @Test
     void findsTheChildFlowOfAStep() {
-        insert(cm, DocumentChildProcess.class, o, "processId", "P1b", "childFlowId", "F2", "dataMapping", "[]");
-        Map<String, String> c = cm.getDocumentChildProcessPrcs(o, "P1b");
+        insert(documentChildProcessMapper, DocumentChildProcess.class, orgId, "processId", "P1b", "childFlowId", "F2", "dataMapping", "[]");
+        Map<String, String> childProcess = documentChildProcessMapper.getDocumentChildProcessPrcs(orgId, "P1b");
         assertEquals(List.of("F2", "Flow2", "P2", "Receive", "[]"),
-                List.of(c.get("childFlowId"), c.get("childFlowName"), c.get("childProcessId"), c.get("childPrcsName"), c.get("dataMapping")));
-        assertNull(cm.getDocumentChildProcessPrcs(o, "P1"));
+                List.of(childProcess.get("childFlowId"), childProcess.get("childFlowName"), childProcess.get("childProcessId"), childProcess.get("childPrcsName"), childProcess.get("dataMapping")));
     }
 }

@@ -22,79 +22,79 @@ import static org.junit.jupiter.api.Assertions.*;
 @SpringBootTest
 class DocumentTemplateUnitTest {
     @Autowired
-    DocumentTableMapper tables;
+    DocumentTableMapper documentTableMapper;
     @Autowired
-    JdbcTemplate jdbc;
-    final DocumentTemplateUnit unit = new DocumentTemplateUnit();
+    JdbcTemplate jdbcTemplate;
+    final DocumentTemplateUnit documentTemplateUnit = new DocumentTemplateUnit();
 
     static String fields(List<DocumentTableBean> list) {
-        return list.stream().map(b -> b.getName() + ":" + b.getxType() + ":" + b.getFieldName() + ":" + b.getModel()).sorted().collect(Collectors.joining("\n"));
+        return list.stream().map(documentTableBean -> documentTableBean.getName() + ":" + documentTableBean.getxType() + ":" + documentTableBean.getFieldName() + ":" + documentTableBean.getModel()).sorted().collect(Collectors.joining("\n"));
     }
 
-    String columns(String table) {
-        return tables.getTableColumn(table).stream().map(c -> c.get("columnName") + " " + c.get("dataType")).collect(Collectors.joining(","));
+    String columns(String tableName) {
+        return documentTableMapper.getTableColumn(tableName).stream().map(column -> column.get("columnName") + " " + column.get("dataType")).collect(Collectors.joining(","));
     }
 
     @Test
     void parsesPcAndMobileTemplatesAndMobileHtmlRoundTrips() {
-        DocumentFixture f = new DocumentFixture(null);
-        List<DocumentTableBean> beans = f.beans();
-        DocumentForm form = f.form(f.t, f.html());
-        form.setMobileHtmlCode(unit.getDocumentMobileHtmlCode(beans));
-        List<DocumentTableBean> pc = unit.getDocumentElement(form), mobile = unit.getDocumentMobileElement(form);
-        assertEquals(fields(beans), fields(mobile));
+        DocumentFixture fixture = new DocumentFixture(null);
+        List<DocumentTableBean> beans = fixture.beans();
+        DocumentForm form = fixture.form(fixture.tableName, fixture.html());
+        form.setMobileHtmlCode(documentTemplateUnit.getDocumentMobileHtmlCode(beans));
+        List<DocumentTableBean> pcElements = documentTemplateUnit.getDocumentElement(form), mobileElements = documentTemplateUnit.getDocumentMobileElement(form);
+        assertEquals(fields(beans), fields(mobileElements));
         beans.add(DocumentFixture.bean("xsymbol", "sym", "", ""));
-        assertEquals(fields(beans), fields(pc));
-        assertEquals(Set.of("chk", "rad"), Set.of(pc.get(20).getName(), pc.get(21).getName()));
-        DocumentTableBean title = mobile.stream().filter(b -> b.getName().equals("title")).findFirst().get();
+        assertEquals(fields(beans), fields(pcElements));
+        assertEquals(Set.of("chk", "rad"), Set.of(pcElements.get(20).getName(), pcElements.get(21).getName()));
+        DocumentTableBean title = mobileElements.stream().filter(documentTableBean -> documentTableBean.getName().equals("title")).findFirst().get();
         assertEquals("title dt text", title.getTitle() + " " + title.getDefaultvalue() + " " + title.getType());
         form.setMobileHtmlCode(" ");
-        assertNull(unit.getDocumentMobileElement(form));
+        assertNull(documentTemplateUnit.getDocumentMobileElement(form));
     }
 
     @Test
     void createAndAlterSqlRunOnMariaDb() {
-        DocumentFixture f = new DocumentFixture(jdbc);
-        DocumentForm form = f.form(f.t, f.html());
-        String main = "D_" + f.t, child = "D_C_" + f.t + "_ITEMS";
+        DocumentFixture fixture = new DocumentFixture(jdbcTemplate);
+        DocumentForm form = fixture.form(fixture.tableName, fixture.html());
+        String main = "D_" + fixture.tableName, child = "D_C_" + fixture.tableName + "_ITEMS";
         try {
-            assertEquals(Set.of(main, child), f.createTables(tables, form).keySet());
-            String cols = columns(main);
-            assertTrue(cols.startsWith("ID int,TITLE text,MEMO text,MAC text,FET text,HTM text,"), cols);
-            assertTrue(cols.endsWith(",SYM text,CHK text,RAD text,RUN_ID varchar,ORG_ID varchar") || cols.endsWith(",SYM text,RAD text,CHK text,RUN_ID varchar,ORG_ID varchar"), cols);
-            assertFalse(cols.contains("ITEMS"));
+            assertEquals(Set.of(main, child), fixture.createTables(documentTableMapper, form).keySet());
+            String mainColumns = columns(main);
+            assertTrue(mainColumns.startsWith("ID int,TITLE text,MEMO text,MAC text,FET text,HTM text,"), mainColumns);
+            assertTrue(mainColumns.endsWith(",SYM text,CHK text,RAD text,RUN_ID varchar,ORG_ID varchar") || mainColumns.endsWith(",SYM text,RAD text,CHK text,RUN_ID varchar,ORG_ID varchar"), mainColumns);
+            assertFalse(mainColumns.contains("ITEMS"));
             assertEquals("ID int,UNIQUE_ID varchar,NAME text,QTY text,RUN_ID varchar,ORG_ID varchar", columns(child));
-            List<DocumentTableBean> more = new ArrayList<>(unit.getDocumentElement(form));
+            List<DocumentTableBean> more = new ArrayList<>(documentTemplateUnit.getDocumentElement(form));
             more.add(DocumentFixture.bean("xinput", "extraNo", "", ""));
             more.get(more.size() - 1).setDataType("int");
             more.get(4).setModel("[{\"childName\":\"NAME\",\"childTitle\":\"n\"},{\"childName\":\"PRICE\",\"childTitle\":\"it's\"}]");
-            Map<String, String> alter = unit.getAlterTableColumn(form, more, Map.of(main, tables.getTableColumn(main), child, tables.getTableColumn(child)));
-            alter.forEach(tables::alterDocumentTable);
+            Map<String, String> alter = documentTemplateUnit.getAlterTableColumn(form, more, Map.of(main, documentTableMapper.getTableColumn(main), child, documentTableMapper.getTableColumn(child)));
+            alter.forEach(documentTableMapper::alterDocumentTable);
             assertTrue(columns(main).endsWith(",ORG_ID varchar,EXTRA_NO int"));
             assertTrue(columns(child).endsWith(",ORG_ID varchar,PRICE text"));
-            assertEquals("", unit.getAlterTableColumn(form, more, Map.of(main, tables.getTableColumn(main), child, tables.getTableColumn(child))).get(main));
+            assertEquals("", documentTemplateUnit.getAlterTableColumn(form, more, Map.of(main, documentTableMapper.getTableColumn(main), child, documentTableMapper.getTableColumn(child))).get(main));
         } finally {
-            jdbc.execute("DROP TABLE IF EXISTS " + main + ", " + child);
+            jdbcTemplate.execute("DROP TABLE IF EXISTS " + main + ", " + child);
         }
     }
 
     @Test
     void getFormDataProcessListsTheShownColumns() {
-        DocumentFixture f = new DocumentFixture(jdbc);
-        DocumentForm form = f.form(f.t, f.html());
+        DocumentFixture fixture = new DocumentFixture(jdbcTemplate);
+        DocumentForm form = fixture.form(fixture.tableName, fixture.html());
         DocumentProcess step = new DocumentProcess();
         step.setHideField("memo,fet");
-        String cols = unit.getFormDataProcess(step, form);
-        assertTrue(cols.startsWith("`TITLE` AS `title`,`MAC` AS `mac`,"), cols);
-        assertFalse(cols.contains("MEMO") || cols.contains("FET"));
+        String shownColumns = documentTemplateUnit.getFormDataProcess(step, form);
+        assertTrue(shownColumns.startsWith("`TITLE` AS `title`,`MAC` AS `mac`,"), shownColumns);
+        assertFalse(shownColumns.contains("MEMO") || shownColumns.contains("FET"));
         try {
-            f.createTables(tables, form);
-            jdbc.update("INSERT INTO D_" + f.t + " (TITLE, MEMO, RUN_ID, ORG_ID) VALUES ('t', 'm', 'r', ?)", f.org);
-            Map<String, Object> row = tables.getTableData(cols + "RUN_ID", "D_" + f.t, f.org, "r");
+            fixture.createTables(documentTableMapper, form);
+            jdbcTemplate.update("INSERT INTO D_" + fixture.tableName + " (TITLE, MEMO, RUN_ID, ORG_ID) VALUES ('t', 'm', 'r', ?)", fixture.orgId);
+            Map<String, Object> row = documentTableMapper.getTableData(shownColumns + "RUN_ID", "D_" + fixture.tableName, fixture.orgId, "r");
             assertEquals("t", row.get("title"));
             assertFalse(row.containsKey("memo"));
         } finally {
-            jdbc.execute("DROP TABLE IF EXISTS D_" + f.t + ", D_C_" + f.t + "_ITEMS");
+            jdbcTemplate.execute("DROP TABLE IF EXISTS D_" + fixture.tableName + ", D_C_" + fixture.tableName + "_ITEMS");
         }
     }
 }

@@ -22,27 +22,27 @@ public final class TestRows {
     }
 
     /** Inserts a bean of the type in the org with the property/value pairs set, and returns it. */
-    public static <T> T insert(Mapper<T> mapper, Class<T> type, String org, Object... kv) {
-        BeanWrapper w = new BeanWrapperImpl(type);
-        w.setPropertyValue("orgId", org);
-        for (int i = 0; i < kv.length; i += 2) {
-            w.setPropertyValue((String) kv[i], kv[i + 1]);
+    public static <T> T insert(Mapper<T> mapper, Class<T> type, String orgId, Object... propertyValues) {
+        BeanWrapper beanWrapper = new BeanWrapperImpl(type);
+        beanWrapper.setPropertyValue("orgId", orgId);
+        for (int i = 0; i < propertyValues.length; i += 2) {
+            beanWrapper.setPropertyValue((String) propertyValues[i], propertyValues[i + 1]);
         }
-        T bean = type.cast(w.getWrappedInstance());
+        T bean = type.cast(beanWrapper.getWrappedInstance());
         mapper.insert(bean);
         return bean;
     }
 
     /** A document_list row. */
-    public static DocumentList insertDocumentList(Mapper<DocumentList> m, String org, String runId, String flowId, String title, String user, String time, Object... more) {
-        return insert(m, DocumentList.class, org, Stream.concat(Stream.of("runId", runId, "flowId", flowId, "flowTitle", title,
-                "createUser", user, "createTime", time), Stream.of(more)).toArray());
+    public static DocumentList insertDocumentList(Mapper<DocumentList> documentListMapper, String orgId, String runId, String flowId, String flowTitle, String createUser, String createTime, Object... morePropertyValues) {
+        return insert(documentListMapper, DocumentList.class, orgId, Stream.concat(Stream.of("runId", runId, "flowId", flowId, "flowTitle", flowTitle,
+                "createUser", createUser, "createTime", createTime), Stream.of(morePropertyValues)).toArray());
     }
 
     /** A document_run_process row. */
-    public static DocumentRunProcess insertDocumentRunProcess(Mapper<DocumentRunProcess> m, String org, String runId, String account, String status, Object... more) {
-        return insert(m, DocumentRunProcess.class, org, Stream.concat(Stream.of("runId", runId, "accountId", account, "status", status),
-                Stream.of(more)).toArray());
+    public static DocumentRunProcess insertDocumentRunProcess(Mapper<DocumentRunProcess> documentRunProcessMapper, String orgId, String runId, String accountId, String status, Object... morePropertyValues) {
+        return insert(documentRunProcessMapper, DocumentRunProcess.class, orgId, Stream.concat(Stream.of("runId", runId, "accountId", accountId, "status", status),
+                Stream.of(morePropertyValues)).toArray());
     }
 
     /** Asserts the sorted values of one column of the rows. */
@@ -52,6 +52,6 @@ public final class TestRows {
 
     /** The sorted values of one column of the rows. */
     public static List<String> columnValues(List<? extends Map<String, ?>> rows, String key) {
-        return rows.stream().map(r -> String.valueOf(r.get(key))).sorted().collect(Collectors.toList());
+        return rows.stream().map(row -> String.valueOf(row.get(key))).sorted().collect(Collectors.toList());
     }
 }

@@ -39,13 +39,13 @@ class UnitToolsTest {
 
     @Test
     void biMapToValueListGivesSeriesLegendAndSelected() {
-        Map<String, Object> a = new HashMap<String, Object>();
-        a.put("name", "收文");
-        a.put("value", 3);
-        Map<String, Object> b = new HashMap<String, Object>();
-        b.put("name", "发文");
-        b.put("value", 5);
-        List<Map<String, Object>> data = Arrays.asList(a, b);
+        Map<String, Object> receivedItem = new HashMap<String, Object>();
+        receivedItem.put("name", "收文");
+        receivedItem.put("value", 3);
+        Map<String, Object> sentItem = new HashMap<String, Object>();
+        sentItem.put("name", "发文");
+        sentItem.put("value", 5);
+        List<Map<String, Object>> data = Arrays.asList(receivedItem, sentItem);
         assertSame(data, BiMapToValueList.getPieSeriesData(data));
         assertEquals(Arrays.asList("收文", "发文"), BiMapToValueList.getPieLegendData(data));
         assertEquals(Arrays.asList("收文", "发文"), BiMapToValueList.getPieSelectedData(data));
@@ -54,8 +54,8 @@ class UnitToolsTest {
     @Test
     void myAuthenticatorAnswersWithItsCredentials() throws Exception {
         Session session = Session.getInstance(new Properties(), new MyAuthenticator("oa@example.com", "secret"));
-        PasswordAuthentication auth = session.requestPasswordAuthentication(InetAddress.getLoopbackAddress(), 25, "smtp", null, null);
-        assertEquals("oa@example.com", auth.getUserName());
-        assertEquals("secret", auth.getPassword());
+        PasswordAuthentication passwordAuthentication = session.requestPasswordAuthentication(InetAddress.getLoopbackAddress(), 25, "smtp", null, null);
+        assertEquals("oa@example.com", passwordAuthentication.getUserName());
+        assertEquals("secret", passwordAuthentication.getPassword());
     }
 }

@@ -26,11 +26,11 @@ import org.springframework.http.ResponseEntity;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class BarCodeControllerTest {
     @Autowired
-    private TestRestTemplate rest;
+    private TestRestTemplate restTemplate;
 
     /** Loads the PNG image at the path for the text. */
     private BufferedImage image(String path, String codeStr) throws Exception {
-        ResponseEntity<byte[]> response = rest.getForEntity(path + "?codeStr={codeStr}", byte[].class, codeStr);
+        ResponseEntity<byte[]> response = restTemplate.getForEntity(path + "?codeStr={codeStr}", byte[].class, codeStr);
         assertEquals(MediaType.IMAGE_PNG, response.getHeaders().getContentType());
         return ImageIO.read(new ByteArrayInputStream(response.getBody()));
     }
@@ -61,7 +61,7 @@ class BarCodeControllerTest {
 
     @Test
     void aBlankCodeStrWritesNoImage() {
-        assertNull(rest.getForEntity("/sys/file/bpm/getBarcodeOne?codeStr= ", byte[].class).getBody());
-        assertNull(rest.getForEntity("/sys/file/document/getQrcodeTwo", byte[].class).getBody());
+        assertNull(restTemplate.getForEntity("/sys/file/bpm/getBarcodeOne?codeStr= ", byte[].class).getBody());
+        assertNull(restTemplate.getForEntity("/sys/file/document/getQrcodeTwo", byte[].class).getBody());
     }
 }

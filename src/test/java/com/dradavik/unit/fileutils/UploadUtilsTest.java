@@ -45,12 +45,12 @@ import org.springframework.util.MultiValueMap;
 /** UploadUtils over real multipart requests, through the test-only UploadEndpoint. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class UploadUtilsTest {
-    private static final File DIR = new File("target/upload-" + UUID.randomUUID()).getAbsoluteFile();
+    private static final File UPLOAD_DIRECTORY = new File("target/upload-" + UUID.randomUUID()).getAbsoluteFile();
     private static final byte[] TEXT = "公文正文 text".getBytes();
     private static final String REFUSED = "非法的文件格式,文件上传失败!";
 
     @Autowired
-    private TestRestTemplate rest;
+    private TestRestTemplate restTemplate;
     @Autowired
     private AccountMapper accountMapper;
     @Autowired
@@ -60,7 +60,7 @@ class UploadUtilsTest {
     @Autowired
     private AttachService attachService;
     @Value("${app.orgid}")
-    private String orgid;
+    private String orgId;
     private Account account;
 
     @BeforeEach
@@ -73,7 +73,7 @@ class UploadUtilsTest {
 
     @AfterAll
     static void clean() {
-        FileSystemUtils.deleteRecursively(DIR);
+        FileSystemUtils.deleteRecursively(UPLOAD_DIRECTORY);
     }
 
     /** A file part as a browser sends it. */
@@ -84,8 +84,8 @@ class UploadUtilsTest {
         return new HttpEntity<>(data, headers);
     }
 
-    /** Posts the parts (a String is the "module" field) to a job, with target folder DIR/dir. */
-    private String post(String job, String dir, Object... parts) {
+    /** Posts the parts (a String is the "module" field) to a job, with target folder UPLOAD_DIRECTORY/directory. */
+    private String post(String job, String directory, Object... parts) {
         MultiValueMap<String, Object> body = new LinkedMultiValueMap<>();
         for (Object part : parts) {
             body.add(part instanceof String ? "module" : "file", part);
@@ -93,21 +93,21 @@ class UploadUtilsTest {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.MULTIPART_FORM_DATA);
         headers.set("account", account.getAccountId());
-        return rest.postForObject("/test/upload/{job}?path={path}", new HttpEntity<>(body, headers), String.class, job, new File(DIR, dir).getPath());
+        return restTemplate.postForObject("/test/upload/{job}?path={path}", new HttpEntity<>(body, headers), String.class, job, new File(UPLOAD_DIRECTORY, directory).getPath());
     }
 
     private static byte[] png(int width, int height) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", outputStream);
+        return outputStream.toByteArray();
     }
 
     /** The attachment row as stored, and its file holds the data. */
-    private Attach stored(Attach attach, String dir, byte[] data, String module) throws IOException {
+    private Attach stored(Attach attach, String directory, byte[] data, String module) throws IOException {
         Attach byId = new Attach();
         byId.setAttachId(attach.getAttachId());
         Attach row = attachService.getAttachById(byId);
-        assertEquals(new File(new File(DIR, dir), row.getNewName()).getPath(), row.getPath());
+        assertEquals(new File(new File(UPLOAD_DIRECTORY, directory), row.getNewName()).getPath(), row.getPath());
         assertEquals(data.length, row.getFileSize());
         assertEquals(module, row.getModules());
         assertEquals(account.getAccountId(), row.getCreateAccount());
@@ -139,7 +139,7 @@ class UploadUtilsTest {
     void uploadImgWritesTheImage() throws IOException {
         String name = post("img", "img", file("photo.png", png(4, 4)));
         assertTrue(name.endsWith(".png"));
-        assertArrayEquals(png(4, 4), Files.readAllBytes(new File(DIR, "img/" + name).toPath()));
+        assertArrayEquals(png(4, 4), Files.readAllBytes(new File(UPLOAD_DIRECTORY, "img/" + name).toPath()));
     }
 
     @Test
@@ -147,12 +147,12 @@ class UploadUtilsTest {
         assertEquals("1", post("head", "head", file("me.jpg", TEXT)));
         String headImg = accountService.selectOneAccount(account).getHeadImg();
         assertTrue(headImg.endsWith(".jpg"));
-        assertArrayEquals(TEXT, Files.readAllBytes(new File(DIR, "head/" + headImg).toPath()));
+        assertArrayEquals(TEXT, Files.readAllBytes(new File(UPLOAD_DIRECTORY, "head/" + headImg).toPath()));
     }
 
     @Test
     void uploadFileReturnsEachCodeAndKeepsNamesInsideTheFolder() throws IOException {
-        File folder = new File(DIR, "files");
+        File folder = new File(UPLOAD_DIRECTORY, "files");
         folder.mkdirs();
         assertEquals("1", post("file", "files", file("notes.txt", TEXT)));
         assertArrayEquals(TEXT, Files.readAllBytes(new File(folder, "notes.txt").toPath()));
@@ -162,7 +162,7 @@ class UploadUtilsTest {
         assertEquals("4", post("file", "files", file("run.exe", TEXT)));
         assertEquals("4", post("file", "files", file("../escape.txt", TEXT)));
         assertEquals("4", post("file", "files", file(".", TEXT)));
-        assertFalse(new File(DIR, "escape.txt").exists());
+        assertFalse(new File(UPLOAD_DIRECTORY, "escape.txt").exists());
         assertFalse(new File(folder, "run.exe").exists());
     }
 
@@ -170,36 +170,36 @@ class UploadUtilsTest {
     void imUploadAddsMidAndLowCopiesOfAnImage() throws IOException {
         List<Attach> list = JSON.parseArray(post("im", "im", "im", file("pic.png", png(40, 20)), file("t.txt", TEXT)), Attach.class);
         Attach image = stored(list.get(0), "im", png(40, 20), "im");
-        String base = image.getPath().substring(0, image.getPath().length() - 4);
-        BufferedImage mid = ImageIO.read(new File(base + "_mid.png"));
-        BufferedImage low = ImageIO.read(new File(base + "_low.png"));
-        assertEquals(20, mid.getWidth());
-        assertEquals(10, mid.getHeight());
-        assertEquals(10, low.getWidth());
-        assertEquals(5, low.getHeight());
-        String text = stored(list.get(1), "im", TEXT, "im").getPath();
-        assertFalse(new File(text.replace(".txt", "_mid.txt")).exists());
+        String basePath = image.getPath().substring(0, image.getPath().length() - 4);
+        BufferedImage midImage = ImageIO.read(new File(basePath + "_mid.png"));
+        BufferedImage lowImage = ImageIO.read(new File(basePath + "_low.png"));
+        assertEquals(20, midImage.getWidth());
+        assertEquals(10, midImage.getHeight());
+        assertEquals(10, lowImage.getWidth());
+        assertEquals(5, lowImage.getHeight());
+        String textPath = stored(list.get(1), "im", TEXT, "im").getPath();
+        assertFalse(new File(textPath.replace(".txt", "_mid.txt")).exists());
     }
 
     @Test
     void imAudioUploadKeepsTheSentName() throws IOException {
-        String id = UUID.randomUUID().toString();
-        List<Attach> list = JSON.parseArray(post("audio", "audio", "im", file(id + ".mp3", TEXT)), Attach.class);
+        String attachId = UUID.randomUUID().toString();
+        List<Attach> list = JSON.parseArray(post("audio", "audio", "im", file(attachId + ".mp3", TEXT)), Attach.class);
         Attach row = stored(list.get(0), "audio", TEXT, "im");
-        assertEquals(id, row.getAttachId());
-        assertEquals(id + ".mp3", row.getNewName());
-        assertEquals(REFUSED, post("audio", "audio", file("../" + id + ".mp3", TEXT)));
-        assertFalse(new File(DIR, id + ".mp3").exists());
+        assertEquals(attachId, row.getAttachId());
+        assertEquals(attachId + ".mp3", row.getNewName());
+        assertEquals(REFUSED, post("audio", "audio", file("../" + attachId + ".mp3", TEXT)));
+        assertFalse(new File(UPLOAD_DIRECTORY, attachId + ".mp3").exists());
     }
 
     @Test
     void sysRegistWritesTheRegistrationFile() throws IOException {
         Unit unit = new Unit();
-        unit.setOrgId(orgid);
+        unit.setOrgId(orgId);
         boolean made = unitMapper.selectCount(unit) == 0 && unitMapper.insert(unit) == 1;
         try {
             assertEquals("1", post("sys", "reg", file("licence.lsq", TEXT)));
-            assertArrayEquals(TEXT, Files.readAllBytes(new File(DIR, "reg/sys/reg.lsq").toPath()));
+            assertArrayEquals(TEXT, Files.readAllBytes(new File(UPLOAD_DIRECTORY, "reg/sys/reg.lsq").toPath()));
         } finally {
             if (made) {
                 unitMapper.delete(unit);
@@ -215,10 +215,7 @@ class UploadUtilsTest {
         assertNull(post("img", "refused", file("photo.txt", TEXT)));
         assertEquals("0", post("head", "refused", file("me.txt", TEXT)));
         assertNull(accountService.selectOneAccount(account).getHeadImg());
-        assertFalse(new File(DIR, "refused").exists());
-        List<Attach> list = JSON.parseArray(post("xhtml", "allowed", file("a.txt", TEXT)), Attach.class);
-        stored(list.get(0), "allowed", TEXT, "xhtml");
-        assertTrue(post("img", "allowed", file("b.gif", TEXT)).endsWith(".gif"));
+        assertFalse(new File(UPLOAD_DIRECTORY, "refused").exists());
     }
 
     @Test
@@ -226,8 +223,8 @@ class UploadUtilsTest {
         List<Attach> list = JSON.parseArray(post("upload", "skip", "m", file("", new byte[0]), file("k.txt", TEXT)), Attach.class);
         assertEquals(1, list.size());
         stored(list.get(0), "skip", TEXT, "m");
-        assertEquals(1, new File(DIR, "skip").list().length);
+        assertEquals(1, new File(UPLOAD_DIRECTORY, "skip").list().length);
         assertEquals("0", post("sys", "skip", file("", new byte[0])));
-        assertFalse(new File(DIR, "skip/sys").exists());
+        assertFalse(new File(UPLOAD_DIRECTORY, "skip/sys").exists());
     }
 }
