@@ -95,6 +95,15 @@ class BpmFormDataServiceTest extends BpmFixture {
         assertEquals("Zhang", bpmFormDataBean.getAllBpmRunProcess().get(0).get("userName"));
         has(bpmFormDataService.getFormMPrintData(request, account(), bpmList()).getBpmFormHtml(), "head style:containsData(m{})", "span[name=memo]:containsOwn(***)",
                 "span:containsOwn(" + boss + ")", "span[name=title]:containsOwn(Hello)");
+        jdbcTemplate.update("UPDATE B_" + tableName + " SET PICK = '{\"value\":\"<i>x</i>\"}' WHERE RUN_ID = ?", run1);
+        try {
+            for (String formHtml : new String[]{bpmFormDataService.getFormPrintData(request, account(), bpmList()).getBpmFormHtml(),
+                    bpmFormDataService.getFormMPrintData(request, account(), bpmList()).getBpmFormHtml()}) {
+                assertTrue(formHtml.contains("&lt;i&gt;x&lt;/i&gt;"), formHtml);
+            }
+        } finally {
+            jdbcTemplate.update("UPDATE B_" + tableName + " SET PICK = ? WHERE RUN_ID = ?", "{\"value\":\"" + boss + "\"}", run1);
+        }
     }
 
     @Test
@@ -125,10 +134,15 @@ class BpmFormDataServiceTest extends BpmFixture {
         BpmList bpmList = bpmList();
         BpmFlow bpmFlow = row(BpmFlow.class, "bpm_flow", "flow_id", flow1);
         BpmForm bpmForm = row(BpmForm.class, "bpm_form", "form_id", form);
-        assertEquals("<p>Trip to X|Trip|2026-01-02 03:04:05|2026-01-09 00:00:00|" + bpmList.getId() + "|" + run1 + "|Boss|" + boss + "|Trip Form|later</p>",
+        assertEquals("<p>Trip to X|Trip|2026-01-02 03:04:05|2026-01-09 00:00:00|" + bpmList.getId() + "|" + run1 + "|Boss|" + boss + "|Trip Form|later|agree</p>",
                 bpmFormDataService.replaceXmacrotag(bpmList, bpmFlow, bpmForm, "<p>#[MACRO_FLOW_TITLE]|#[MACRO_FLOW_NAME]|#[MACRO_BEGIN_TIME]|#[MACRO_END_TIME]|#[MACRO_RUN_ID]|"
-                        + "#[MACRO_RUN_GUID]|#[MACRO_BEGIN_USERNAME]|#[MACRO_BEGIN_ACCOUNT_ID]|#[MACRO_FORM_TITLE]|#[MACRO_PRCS_IDEA{" + process2 + "}]</p>"));
+                        + "#[MACRO_RUN_GUID]|#[MACRO_BEGIN_USERNAME]|#[MACRO_BEGIN_ACCOUNT_ID]|#[MACRO_FORM_TITLE]|#[MACRO_PRCS_IDEA{" + process2 + "}]|#[MACRO_PRCS_IDEA{" + process1 + "}]</p>"));
         assertEquals("<p>agreelater</p>", bpmFormDataService.replaceXmacrotag(bpmList, bpmFlow, bpmForm, "<p>#[MACRO_PRCS_IDEA{}]</p>"));
         assertEquals("<p>[]</p>", bpmFormDataService.replaceXmacrotag(bpmList, bpmFlow, bpmForm, "<p>[#[MACRO_PRCS_IDEA{nope}]]</p>"));
+        String noIdea = id();
+        insert("bpm_run_process", "run_process_id", id(), "run_id", run2, "process_id", noIdea, "org_id", orgId);
+        BpmList running = row(BpmList.class, "bpm_list", "run_id", run2);
+        assertEquals("<p>||</p>", bpmFormDataService.replaceXmacrotag(running, bpmFlow, bpmForm, "<p>#[MACRO_END_TIME]|#[MACRO_PRCS_IDEA{" + noIdea + "}]|</p>"));
+        assertEquals("<p></p>", bpmFormDataService.replaceXmacrotag(running, bpmFlow, bpmForm, "<p>#[MACRO_PRCS_IDEA{}]</p>"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.dradavik.bean.bpm.BpmForm;
+import com.dradavik.bean.bpm.BpmProcess;
 import com.dradavik.service.bpm.BpmTableService;
 import com.dradavik.unit.bpm.BpmTableBean;
 
@@ -13,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.jsoup.Jsoup;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -52,7 +54,7 @@ class BpmTemplateUnitTest extends BpmFixture {
         assertEquals(List.of("ID", "UNIQUE_ID", "C1", "RUN_ID", "ORG_ID"), columns(child, "columnName"));
         BpmForm bpmForm = new BpmForm();
         bpmForm.setTableName(tableName);
-        bpmForm.setHtmlCode(html.replace("\"c1\"}", "\"c1\"},{\"childName\":\"C2\",\"childTitle\":\"c2\"}")
+        bpmForm.setHtmlCode(html.replace("&quot;c1&quot;}", "&quot;c1&quot;},{&quot;childName&quot;:&quot;C2&quot;,&quot;childTitle&quot;:&quot;c2&quot;}")
                 + "<input xtype='xinput' name='extraNum' datatype='int' title=\"it's\"><input xtype='xinput' name='extraVar' datatype='VAR'>");
         Map<String, List<Map<String, Object>>> columnMap = new HashMap<>();
         tables.forEach(table -> columnMap.put(table, documentTableMapper.getTableColumn(table)));
@@ -71,5 +73,20 @@ class BpmTemplateUnitTest extends BpmFixture {
         Map<String, Object> data = bpmTableService.getTableData(fields + "RUN_ID", "B_" + tableName, orgId, run1);
         assertEquals(List.of("Hello", "DOC-1", "a,c"), List.of(data.get("title"), data.get("docNo"), data.get("tags")));
         assertFalse(data.containsKey("secret"));
+        BpmForm bpmForm = new BpmForm();
+        bpmForm.setHtmlCode("<input xtype='xinput' name='order'>");
+        assertEquals("`ORDER` AS `order`,", bpmTemplateUnit.getFormDataProcess(new BpmProcess(), bpmForm));
+    }
+
+    @Test
+    void mobileHtmlKeepsQuotesMarkupDefaultsAndTheCheckedOption() {
+        List<BpmTableBean> fields = List.of(field("xinput", "said", null, "it's <b>"), field("xhtml", "block", null, "def"), field("xselect", "pick", options("x'y", "z"), ""));
+        fields.get(0).setTitle("O'Brien <i>");
+        BpmForm bpmForm = new BpmForm();
+        bpmForm.setMobileHtmlCode(bpmTemplateUnit.getBpmMobileHtmlCode(fields));
+        List<BpmTableBean> parsed = bpmTemplateUnit.getBpmMobileElement(bpmForm);
+        assertEquals(List.of("it's <b>", "def", "", "O'Brien <i>", options("x'y", "z")),
+                List.of(parsed.get(0).getDefaultvalue(), parsed.get(1).getDefaultvalue(), parsed.get(2).getDefaultvalue(), parsed.get(0).getTitle(), parsed.get(2).getModel()));
+        assertEquals("x'y", Jsoup.parse(bpmForm.getMobileHtmlCode()).select("select[name=pick] option[selected]").val());
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.springframework.stereotype.Component;
 
-/** A step plugin bean as a user writes one; it records the call. */
+/** A step plugin bean as a user writes one; it records the call, and its afterToDo rejects the step. */
 @Component
 public class BpmTestPlugin implements BpmTaskPlugin {
     Object[] call;
@@ -21,6 +21,6 @@ public class BpmTestPlugin implements BpmTaskPlugin {
 
     public boolean afterToDo(Account account, BpmList bpmList, BpmRunProcess bpmRunProcess, Map<String, Object> paramMap) {
         call = new Object[]{"after", account, bpmList, bpmRunProcess, paramMap};
-        return true;
+        return false;
     }
 }

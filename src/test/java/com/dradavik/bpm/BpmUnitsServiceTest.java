@@ -11,12 +11,17 @@ import com.dradavik.bean.bpm.BpmList;
 import com.dradavik.bean.sys.SysDbSource;
 import com.dradavik.service.account.AccountService;
 import com.dradavik.service.bpm.BpmUnitsService;
+import com.zaxxer.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariPoolMXBean;
 
 import java.sql.SQLException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -28,6 +33,8 @@ class BpmUnitsServiceTest extends BpmFixture {
     BpmUnitsService bpmUnitsService;
     @Autowired
     AccountService accountService;
+    @Autowired
+    DataSource dataSource;
 
     String macro(MockHttpServletRequest request, String model) throws Exception {
         return bpmUnitsService.getXmacroVal(request, model, account(), row(BpmFlow.class, "bpm_flow", "flow_id", flow1), bpmList(), null, null, null);
@@ -57,13 +64,15 @@ class BpmUnitsServiceTest extends BpmFixture {
 
     @Test
     void xsqlTableAndSelectComeFromSysAndMysqlSources() {
-        String sql = "SELECT account_id AS vkey, user_name AS val FROM user_info WHERE org_id = '" + orgId + "' ORDER BY val";
+        String sql = "SELECT account_id AS vkey, user_name AS val FROM user_info WHERE org_id = ? ORDER BY val";
         for (SysDbSource sysDbSource : List.of(sysDbSource(sysDbSourceId), sysDbSource(mysqlDbSourceId))) {
             assertEquals("<table xtype=\"xsql\" name=\"g\" class=\"table table-hover table-striped table-bordered\"><tr><td>vkey</td><td>val</td></tr><tr><td>"
-                    + boss + "</td><td>Boss</td></tr><tr><td>" + accountId + "</td><td>Zhang</td></tr></table>", bpmUnitsService.getXsqlByBpmTableHtml("g", sysDbSource, sql));
+                    + boss + "</td><td>Boss</td></tr><tr><td>" + accountId + "</td><td>Zhang</td></tr></table>", bpmUnitsService.getXsqlByBpmTableHtml("g", sysDbSource, sql, List.of(orgId)));
             assertEquals("<select xtype=\"xsqlselect\" name=\"g\" class=\"form-control\"><option value=\"" + boss + "\">Boss</option><option value=\""
-                    + accountId + "\">Zhang</option></select>", bpmUnitsService.getXsqlByBpmSelectHtml("g", sysDbSource, sql));
+                    + accountId + "\">Zhang</option></select>", bpmUnitsService.getXsqlByBpmSelectHtml("g", sysDbSource, sql, List.of(orgId)));
         }
+        assertEquals("<select xtype=\"xsqlselect\" name=\"g\" class=\"form-control\"><option value=\"&quot;k\">&lt;b&gt;v</option></select>",
+                bpmUnitsService.getXsqlByBpmSelectHtml("g", sysDbSource(sysDbSourceId), "SELECT ? AS vkey, ? AS val", List.of("\"k", "<b>v")));
     }
 
     @Test
@@ -71,11 +80,19 @@ class BpmUnitsServiceTest extends BpmFixture {
         UserInfo userInfo = accountService.getRedisUserInfo(request);
         BpmList bpmList = bpmList();
         String sql = "{FORM_DATA_5} {ORG_ID} {ACCOUNT_ID} {DEPT_ID} {RUN_ID} {BPM_RUN_ID} {BPM_CREATE_TIME} {BPM_CREATE_USER} {ORG_ID} {X} {BPM_ATTACH}";
-        String want = "'v5' '" + orgId + "' '" + accountId + "' '" + deptId + "' '" + bpmList.getId() + "' '" + run1 + "' '2026-01-02 03:04:05' '" + boss + "' '" + orgId + "' {X} ";
-        assertEquals(want + "'att9'", bpmUnitsService.getSql(userInfo, bpmList, Map.of("DATA_5", "v5"), sql));
+        List<String> want = List.of("v5", orgId, accountId, deptId, bpmList.getId() + "", run1, "2026-01-02 03:04:05", boss, orgId), values = new ArrayList<>();
+        assertEquals("? ? ? ? ? ? ? ? ? {X} ?", bpmUnitsService.getSql(userInfo, bpmList, Map.of("DATA_5", "v5"), sql, values));
+        assertEquals(want, values.subList(0, 9));
+        assertEquals("att9", values.get(9));
         BpmBusiness bpmBusiness = new BpmBusiness();
         bpmBusiness.setSqlStr(sql);
-        assertEquals(want + "{BPM_ATTACH}", bpmUnitsService.getSqlByBusiness(userInfo, bpmList, Map.of("DATA_5", "v5"), bpmBusiness));
+        values.clear();
+        assertEquals("? ? ? ? ? ? ? ? ? {X} {BPM_ATTACH}", bpmUnitsService.getSqlByBusiness(userInfo, bpmList, Map.of("DATA_5", "v5"), bpmBusiness, values));
+        assertEquals(want, values);
+        values.clear();
+        sql = bpmUnitsService.getSql(userInfo, bpmList, Map.of("DATA_5", "O'Brien <i>"), "SELECT {FORM_DATA_5} AS v", values);
+        assertEquals("<table xtype=\"xsql\" name=\"g\" class=\"table table-hover table-striped table-bordered\"><tr><td>v</td></tr><tr><td>O&#39;Brien &lt;i&gt;</td></tr></table>",
+                bpmUnitsService.getXsqlByBpmTableHtml("g", sysDbSource(sysDbSourceId), sql, values));
     }
 
     @Test
@@ -96,17 +113,22 @@ class BpmUnitsServiceTest extends BpmFixture {
         assertEquals("", macro(request, ""));
         assertEquals("", macro(request, "{\"type\":\"99\"}"));
         assertEquals("", macro(new MockHttpServletRequest(), "{\"type\":\"13\"}"), "nobody signed in");
+        HikariPoolMXBean pool = ((HikariDataSource) dataSource).getHikariPoolMXBean();
+        int activeConnections = pool.getActiveConnections();
+        for (SysDbSource sysDbSource : List.of(sysDbSource(sysDbSourceId), sysDbSource(mysqlDbSourceId))) {
+            assertEquals("", bpmUnitsService.getXsqlByBpmTableHtml("g", sysDbSource, "SELECT nope", List.of()));
+            assertEquals("", bpmUnitsService.getXsqlByBpmSelectHtml("g", sysDbSource, "SELECT nope", List.of()));
+            BpmBusiness bpmBusiness = new BpmBusiness();
+            bpmBusiness.setOrgId(orgId);
+            bpmBusiness.setDbSourceId(sysDbSource.getDbSourceId());
+            bpmBusiness.setSqlStr("UPDATE nope SET x = {ORG_ID}");
+            assertThrows(SQLException.class, () -> bpmUnitsService.executeBpmBusiness(accountService.getRedisUserInfo(request), bpmList(), Map.of(), bpmBusiness));
+        }
+        assertEquals(activeConnections, pool.getActiveConnections(), "failed statements give their connections back");
         SysDbSource sysDbSource = sysDbSource(mysqlDbSourceId);
-        assertEquals("", bpmUnitsService.getXsqlByBpmTableHtml("g", sysDbSource, "SELECT nope"));
-        assertEquals("", bpmUnitsService.getXsqlByBpmSelectHtml("g", sysDbSource, "SELECT nope"));
         sysDbSource.setDbLink("jdbc:mysql://127.0.0.1:1/none");
-        assertEquals("", bpmUnitsService.getXsqlByBpmTableHtml("g", sysDbSource, "SELECT 1"), "a mysql source connects through its own link");
+        assertEquals("", bpmUnitsService.getXsqlByBpmTableHtml("g", sysDbSource, "SELECT 1", List.of()), "a mysql source connects through its own link");
         sysDbSource.setDbSourceType("none");
-        assertEquals("", bpmUnitsService.getXsqlByBpmSelectHtml("g", sysDbSource, "SELECT 1 AS vkey, 2 AS val"));
-        BpmBusiness bpmBusiness = new BpmBusiness();
-        bpmBusiness.setOrgId(orgId);
-        bpmBusiness.setDbSourceId(mysqlDbSourceId);
-        bpmBusiness.setSqlStr("UPDATE nope SET x = {ORG_ID}");
-        assertThrows(SQLException.class, () -> bpmUnitsService.executeBpmBusiness(accountService.getRedisUserInfo(request), bpmList(), Map.of(), bpmBusiness));
+        assertEquals("", bpmUnitsService.getXsqlByBpmSelectHtml("g", sysDbSource, "SELECT 1 AS vkey, 2 AS val", List.of()));
     }
 }

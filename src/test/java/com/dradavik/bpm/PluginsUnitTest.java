@@ -1,8 +1,10 @@
 package com.dradavik.bpm;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dradavik.bean.account.Account;
 import com.dradavik.bean.bpm.BpmList;
@@ -31,7 +33,7 @@ class PluginsUnitTest {
     void bpmPluginsUnitRunsThePluginBeansNamedMethod() throws Exception {
         BpmList bpmList = new BpmList();
         BpmRunProcess bpmRunProcess = new BpmRunProcess();
-        new BpmPluginsUnit().executePlugins(BpmTestPlugin.class.getName() + ".afterToDo", account, bpmList, bpmRunProcess, params);
+        assertFalse(new BpmPluginsUnit().executePlugins(BpmTestPlugin.class.getName() + ".afterToDo", account, bpmList, bpmRunProcess, params));
         assertArrayEquals(new Object[]{"after", account, bpmList, bpmRunProcess, params}, bpmTestPlugin.call);
     }
 
@@ -39,7 +41,7 @@ class PluginsUnitTest {
     void documentPluginsUnitRunsThePluginBeansNamedMethod() throws Exception {
         DocumentList documentList = new DocumentList();
         DocumentRunProcess documentRunProcess = new DocumentRunProcess();
-        new DocumentPluginsUnit().executePlugins(DocumentTestPlugin.class.getName() + ".beforeToDo", account, documentList, documentRunProcess, params);
+        assertTrue(new DocumentPluginsUnit().executePlugins(DocumentTestPlugin.class.getName() + ".beforeToDo", account, documentList, documentRunProcess, params));
         assertArrayEquals(new Object[]{"before", account, documentList, documentRunProcess, params}, DocumentTestPlugin.call);
     }
 

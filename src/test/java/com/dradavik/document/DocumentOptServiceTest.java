@@ -151,7 +151,7 @@ class DocumentOptServiceTest {
         DocumentList parent = list(started[0]);
         parent.setFlowId(fixture.flow);
         DocumentChildProcess documentChildProcess = new DocumentChildProcess();
-        for (String mapping : new String[]{"[{\"parentField\":{\"field\":\"title\"},\"childField\":{\"field\":\"note\"}}]", ""}) {
+        for (String mapping : new String[]{"[{\"parentField\":{\"field\":\"title\"},\"childField\":{\"field\":\"note\"}},{\"parentField\":{\"field\":\"memo\"},\"childField\":{\"field\":\"title\"}}]", ""}) {
             documentChildProcess.setDataMapping(mapping);
             DocumentList childDocumentList = list(UUID.randomUUID().toString());
             childDocumentList.setFlowId(fixture.flow2);
@@ -264,6 +264,7 @@ class DocumentOptServiceTest {
         String status = "SELECT status FROM document_run_process WHERE run_process_id=?";
         assertEquals(0, documentOptService.delDocument(account(fixture.user2), started[0], started[1]).getData());
         assertEquals("0", row(status, started[1]).get("status"));
+        assertNotEquals("1", row("SELECT del_flag FROM document_list WHERE run_id=?", started[0]).get("del_flag"));
         assertEquals(1, documentOptService.delDocument(account(fixture.user1), started[0], started[1]).getData());
         assertEquals("1", row(status, started[1]).get("status"));
         assertEquals("1", row("SELECT del_flag FROM document_list WHERE run_id=?", started[0]).get("del_flag"));
@@ -334,7 +335,7 @@ class DocumentOptServiceTest {
     @Test
     void getAutoOpUserPicksTheUserOfEachModel() {
         Map<String, Object> form = Map.of("RUN_ID", start()[0], "opUser", fixture.user4);
-        String[][] cases = {{"1", fixture.user2 + "," + fixture.user3, fixture.user2 + "," + fixture.user3}, {"2", null, fixture.user2}, {"3", null, fixture.user3}, {"4", "d2", fixture.user4}, {"7", "opUser", fixture.user4}, {"8", null, fixture.user1}};
+        String[][] cases = {{"1", fixture.user2 + "," + fixture.user3, fixture.user2 + "," + fixture.user3}, {"2", null, fixture.user2}, {"3", null, fixture.user3}, {"4", "d2", fixture.user4}, {"7", "opUser", fixture.user4}, {"7", "receiver", ""}, {"8", null, fixture.user1}};
         for (String[] testCase : cases) {
             assertEquals(testCase[2], autoOpUsers(step(testCase[0], testCase[1], null, "d0,d1,d2"), form), "model " + testCase[0]);
         }
@@ -401,6 +402,9 @@ class DocumentOptServiceTest {
         assertEquals("<p>Doc1 Flow1 " + OLD + " " + documentList.getId() + " " + started[0] + " Ann " + fixture.user1 + " Form1 idea1", documentFormDataService.replaceXmacrotag(documentList, flow, form,
                 "<p>#[MACRO_FLOW_TITLE] #[MACRO_FLOW_NAME] #[MACRO_BEGIN_TIME] #[MACRO_RUN_ID] #[MACRO_RUN_GUID] #[MACRO_BEGIN_USERNAME] #[MACRO_BEGIN_ACCOUNT_ID] #[MACRO_FORM_TITLE] #[MACRO_PRCS_IDEA{" + fixture.process1 + "}]"));
         assertEquals("<p>idea1", documentFormDataService.replaceXmacrotag(documentList, flow, form, "<p>#[MACRO_PRCS_IDEA{}]"));
+        jdbcTemplate.update("INSERT INTO document_run_process (run_process_id, run_id, process_id, account_id, status, org_id) VALUES (?, ?, ?, ?, '0', ?)", "rp" + started[0], started[0], fixture.process2, fixture.user2, fixture.orgId);
+        assertEquals("<p>||idea1", documentFormDataService.replaceXmacrotag(documentList, flow, form, "<p>#[MACRO_END_TIME]|#[MACRO_PRCS_IDEA{" + fixture.process2 + "}]|#[MACRO_PRCS_IDEA{" + fixture.process1 + "}]"));
+        assertEquals("<p>idea1", documentFormDataService.replaceXmacrotag(documentList, flow, form, "<p>#[MACRO_PRCS_IDEA{}]"));
     }
 
     @Test
@@ -419,9 +423,16 @@ class DocumentOptServiceTest {
         Map<String, Object> row = row("SELECT * FROM D_" + fixture.tableName + " WHERE RUN_ID=?", started[0]);
         assertEquals("Hello M 7 a", row.get("TITLE") + " " + row.get("MEMO") + " " + row.get("CALC") + " " + row.get("SEL"));
         assertNull(documentOptService.doMWork(request, account(fixture.user2), started[0], started[1]));
-        DocumentFormDataBean other = documentOptService.doWork(request, account(fixture.user2), started[0], started[1]);
-        assertNull(other.getJsScript());
-        assertFalse(String.valueOf(other.getDocumentFormHtml()).contains("<input"));
+        assertNull(documentOptService.doWork(request, account(fixture.user2), started[0], started[1]));
+    }
+
+    @Test
+    void aFailedSaveChangesNothing() {
+        String[] started = start();
+        DocumentList documentList = list(started[0]);
+        documentList.setFlowTitle("Changed");
+        assertEquals(0, documentOptService.saveDocumentFormData(account(fixture.user1), Map.of("title", "x"), documentList, fixture.form("NO_SUCH_TABLE", fixture.html()), runProcess(started[0], started[1], fixture.process1)));
+        assertEquals("Doc1", row("SELECT flow_title FROM document_list WHERE run_id=?", started[0]).get("flow_title"));
     }
 
     @Test

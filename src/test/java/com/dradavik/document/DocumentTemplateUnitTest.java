@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.jsoup.Jsoup;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -50,6 +51,19 @@ class DocumentTemplateUnitTest {
         assertEquals("title dt text", title.getTitle() + " " + title.getDefaultvalue() + " " + title.getType());
         form.setMobileHtmlCode(" ");
         assertNull(documentTemplateUnit.getDocumentMobileElement(form));
+    }
+
+    @Test
+    void mobileHtmlKeepsQuotesMarkupDefaultsAndTheCheckedOption() {
+        List<DocumentTableBean> beans = List.of(DocumentFixture.bean("xinput", "said", "", "it's <b>"), DocumentFixture.bean("xhtml", "block", "", "def"),
+                DocumentFixture.bean("xselect", "pick", "[{\"vals\":\"x'y\",\"option\":\"X\",\"checked\":true}]", ""));
+        beans.get(0).setTitle("O'Brien <i>");
+        DocumentForm form = new DocumentForm();
+        form.setMobileHtmlCode(documentTemplateUnit.getDocumentMobileHtmlCode(beans));
+        List<DocumentTableBean> parsed = documentTemplateUnit.getDocumentMobileElement(form);
+        assertEquals(List.of("it's <b>", "def", "", "O'Brien <i>", beans.get(2).getModel()),
+                List.of(parsed.get(0).getDefaultvalue(), parsed.get(1).getDefaultvalue(), parsed.get(2).getDefaultvalue(), parsed.get(0).getTitle(), parsed.get(2).getModel()));
+        assertEquals("x'y", Jsoup.parse(form.getMobileHtmlCode()).select("select[name=pick] option[selected]").val());
     }
 
     @Test

@@ -49,8 +49,12 @@ public class BpmFormCacheService {
             bpmProcess.setOrgId(account.getOrgId());
             bpmProcess.setProcessId(processId);
             bpmProcess = bpmProcessService.selectOne(bpmProcess);
-            // Each entry is written as soon as it is read, so a failure on one entry stops the
-            // loop and leaves the earlier entries already written to disk.
+            // An entry whose form or process is not found in the org is skipped. Each entry is
+            // written as soon as it is read, so a failure on one entry stops the loop and leaves
+            // the earlier entries already written to disk.
+            if (bpmForm == null || bpmProcess == null) {
+                continue;
+            }
             createBpmFormCacheFile(bpmForm, bpmProcess);
         }
     }

@@ -20,6 +20,8 @@ import com.dradavik.unit.bpm.BpmTableBean;
 import com.dradavik.unit.bpm.BpmTemplateUnit;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,6 +42,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.util.HtmlUtils;
 
 @Service
 public class BpmFormDataService {
@@ -598,7 +601,7 @@ public class BpmFormDataService {
                     Elements els = htmlDoc.select("input[name='" + eName + "']");
                     if (formDataMap.get(eName) != null) {
                         JSONObject json = JSONObject.parseObject(formDataMap.get(eName).toString());
-                        els.before("<span style=\"width:200px;float:right;\">" + json.getString("value") + "</span>").remove();
+                        els.before("<span style=\"width:200px;float:right;\">" + HtmlUtils.htmlEscape(String.valueOf(json.getString("value")), "UTF-8") + "</span>").remove();
                     } else {
                         els.remove();
                     }
@@ -650,14 +653,14 @@ public class BpmFormDataService {
                 } else if (xType.equals("xbarcode")) {
                     Elements els = htmlDoc.select("img[name=" + eName + "]");
                     if (formDataMap.get(els.attr("defaultValue")) != null) {
-                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/bpm/getBarcodeOne?codeStr=" + formDataMap.get(els.attr("defaultValue")));
+                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/bpm/getBarcodeOne?codeStr=" + URLEncoder.encode(formDataMap.get(els.attr("defaultValue")).toString(), StandardCharsets.UTF_8));
                     } else {
                         els.tagName("div").html();
                     }
                 } else if (xType.equals("xqrcode")) {
                     Elements els = htmlDoc.select("img[name=" + eName + "]");
                     if (formDataMap.get(els.attr("defaultValue")) != null) {
-                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/bpm/getQrcodeTwo?codeStr=" + formDataMap.get(els.attr("defaultValue")));
+                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/bpm/getQrcodeTwo?codeStr=" + URLEncoder.encode(formDataMap.get(els.attr("defaultValue")).toString(), StandardCharsets.UTF_8));
                     } else {
                         els.tagName("div").html();
                     }
@@ -855,7 +858,7 @@ public class BpmFormDataService {
                     Elements els = htmlDoc.select("input[name='" + eName + "']");
                     if (formDataMap.get(eName) != null) {
                         JSONObject json = JSONObject.parseObject(formDataMap.get(eName).toString());
-                        els.before(json.getString("value")).remove();
+                        els.before(HtmlUtils.htmlEscape(String.valueOf(json.getString("value")), "UTF-8")).remove();
                     } else {
                         els.remove();
                     }
@@ -907,14 +910,14 @@ public class BpmFormDataService {
                 } else if (xType.equals("xbarcode")) {
                     Elements els = htmlDoc.select("img[name=" + eName + "]");
                     if (formDataMap.get(els.attr("defaultValue")) != null) {
-                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/bpm/getBarcodeOne?codeStr=" + formDataMap.get(els.attr("defaultValue")));
+                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/bpm/getBarcodeOne?codeStr=" + URLEncoder.encode(formDataMap.get(els.attr("defaultValue")).toString(), StandardCharsets.UTF_8));
                     } else {
                         els.tagName("div").html();
                     }
                 } else if (xType.equals("xqrcode")) {
                     Elements els = htmlDoc.select("img[name=" + eName + "]");
                     if (formDataMap.get(els.attr("defaultValue")) != null) {
-                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/bpm/getQrcodeTwo?codeStr=" + formDataMap.get(els.attr("defaultValue")));
+                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/bpm/getQrcodeTwo?codeStr=" + URLEncoder.encode(formDataMap.get(els.attr("defaultValue")).toString(), StandardCharsets.UTF_8));
                     } else {
                         els.tagName("div").html();
                     }
@@ -957,7 +960,7 @@ public class BpmFormDataService {
             htmlStr = htmlStr.replace("#[MACRO_BEGIN_TIME]", bpmList.getCreateTime());
         }
         if (htmlStr.indexOf("#[MACRO_END_TIME]") > 0) {
-            htmlStr = htmlStr.replace("#[MACRO_END_TIME]", bpmList.getEndTime());
+            htmlStr = htmlStr.replace("#[MACRO_END_TIME]", StringUtils.defaultString(bpmList.getEndTime()));
         }
         if (htmlStr.indexOf("#[MACRO_RUN_ID]") > 0) {
             htmlStr = htmlStr.replace("#[MACRO_RUN_ID]", bpmList.getId() + "");
@@ -992,21 +995,23 @@ public class BpmFormDataService {
                 bpmRunProcess.setOrgId(bpmList.getOrgId());
                 List<BpmRunProcess> bpmRunProcessesList = bpmRunProcessService.getBpmRunProcessList(bpmRunProcess);
                 for (int i = 0; i < bpmRunProcessesList.size(); i++) {
-                    ideaText += bpmRunProcessesList.get(i).getIdeaText();
+                    ideaText += StringUtils.defaultString(bpmRunProcessesList.get(i).getIdeaText());
                 }
                 htmlStr = htmlStr.replace("#[MACRO_PRCS_IDEA{}]", ideaText);
                 return htmlStr;
             }
-            String prcsId = prcsIdList.get(0);
-            BpmRunProcess bpmRunProcess = new BpmRunProcess();
-            bpmRunProcess.setRunId(bpmList.getRunId());
-            bpmRunProcess.setOrgId(bpmList.getOrgId());
-            bpmRunProcess.setProcessId(prcsId);
-            bpmRunProcess = bpmRunProcessService.selectOne(bpmRunProcess);
-            if (bpmRunProcess != null) {
-                ideaText = bpmRunProcess.getIdeaText();
+            for (String prcsId : prcsIdList) {
+                ideaText = "";
+                BpmRunProcess bpmRunProcess = new BpmRunProcess();
+                bpmRunProcess.setRunId(bpmList.getRunId());
+                bpmRunProcess.setOrgId(bpmList.getOrgId());
+                bpmRunProcess.setProcessId(prcsId);
+                bpmRunProcess = bpmRunProcessService.selectOne(bpmRunProcess);
+                if (bpmRunProcess != null) {
+                    ideaText = StringUtils.defaultString(bpmRunProcess.getIdeaText());
+                }
+                htmlStr = htmlStr.replace("#[MACRO_PRCS_IDEA{" + prcsId + "}]", ideaText);
             }
-            htmlStr = htmlStr.replace("#[MACRO_PRCS_IDEA{" + prcsId + "}]", ideaText);
             return htmlStr;
         }
         return htmlStr;

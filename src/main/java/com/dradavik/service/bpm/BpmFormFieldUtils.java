@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -416,7 +417,8 @@ public class BpmFormFieldUtils {
         sysDbSource.setOrgId(bpmList.getOrgId());
         sysDbSource.setDbSourceId(modelJson.getString("dbSource"));
         sysDbSource = sysDbSourceService.selectOne(sysDbSource);
-        String sql = bpmUnitsService.getSql(accountService.getRedisUserInfo(request), bpmList, formDataMap, modelJson.getString("sql"));
-        return isSelect ? bpmUnitsService.getXsqlByBpmSelectHtml(eName, sysDbSource, sql) : bpmUnitsService.getXsqlByBpmTableHtml(eName, sysDbSource, sql);
+        List<String> values = new ArrayList<String>();
+        String sql = bpmUnitsService.getSql(accountService.getRedisUserInfo(request), bpmList, formDataMap, modelJson.getString("sql"), values);
+        return isSelect ? bpmUnitsService.getXsqlByBpmSelectHtml(eName, sysDbSource, sql, values) : bpmUnitsService.getXsqlByBpmTableHtml(eName, sysDbSource, sql, values);
     }
 }

@@ -38,6 +38,7 @@ import org.apache.commons.lang.StringUtils;
 import org.core136.common.utils.SysTools;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.util.HtmlUtils;
 
 @Service
 public class BpmUnitsService {
@@ -215,23 +216,24 @@ public class BpmUnitsService {
         String userLeaveName = userLevel.getLevelName();
         String flowName = bpmFlow.getFlowName();
         String userName = userInfo.getUserName();
-        docBpmRule = docBpmRule.replaceAll("\\[U\\]", userName);
-        docBpmRule = docBpmRule.replaceAll("\\[D\\]", deptName);
-        docBpmRule = docBpmRule.replaceAll("\\[L\\]", userLeaveName);
-        docBpmRule = docBpmRule.replaceAll("\\[F\\]", flowName);
+        docBpmRule = docBpmRule.replace("[U]", StringUtils.defaultString(userName));
+        docBpmRule = docBpmRule.replace("[D]", StringUtils.defaultString(deptName));
+        docBpmRule = docBpmRule.replace("[L]", StringUtils.defaultString(userLeaveName));
+        docBpmRule = docBpmRule.replace("[F]", StringUtils.defaultString(flowName));
         docBpmRule = docBpmRule.replaceAll("\\[T\\]", SysTools.getTime("yyyy-MM-dd HH:mm:ss"));
         return docBpmRule;
     }
 
-    public String getXsqlByBpmTableHtml(String eName, SysDbSource sysDbSource, String sql) {
+    public String getXsqlByBpmTableHtml(String eName, SysDbSource sysDbSource, String sql, List<String> values) {
         String returnHtmlString = "";
+        Connection connection = null;
         try {
             PreparedStatement preparedStatement;
             ResultSet resultSet;
-            Connection connection;
             if (sysDbSource.getDbSourceType().equals("sys")) {
                 connection = dataSource.getConnection();
                 preparedStatement = connection.prepareStatement(sql);
+                bindValues(preparedStatement, values);
                 resultSet = preparedStatement.executeQuery();
                 List<Object> resList = convertList(resultSet);
                 preparedStatement.close();
@@ -241,6 +243,7 @@ public class BpmUnitsService {
                 Class.forName("com.mysql.jdbc.Driver");
                 connection = DriverManager.getConnection(sysDbSource.getDbLink(), sysDbSource.getDbUserName(), sysDbSource.getDbPassWord());
                 preparedStatement = connection.prepareStatement(sql);
+                bindValues(preparedStatement, values);
                 resultSet = preparedStatement.executeQuery();
                 List<Object> resList = convertList(resultSet);
                 preparedStatement.close();
@@ -250,6 +253,7 @@ public class BpmUnitsService {
                 Class.forName("oracle.jdbc.driver.OracleDriver");
                 connection = DriverManager.getConnection(sysDbSource.getDbLink(), sysDbSource.getDbUserName(), sysDbSource.getDbPassWord());
                 preparedStatement = connection.prepareStatement(sql);
+                bindValues(preparedStatement, values);
                 resultSet = preparedStatement.executeQuery();
                 List<Object> resList = convertList(resultSet);
                 preparedStatement.close();
@@ -259,6 +263,7 @@ public class BpmUnitsService {
                 Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
                 connection = DriverManager.getConnection(sysDbSource.getDbLink(), sysDbSource.getDbUserName(), sysDbSource.getDbPassWord());
                 preparedStatement = connection.prepareStatement(sql);
+                bindValues(preparedStatement, values);
                 resultSet = preparedStatement.executeQuery();
                 List<Object> resList = convertList(resultSet);
                 preparedStatement.close();
@@ -267,19 +272,22 @@ public class BpmUnitsService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeConnection(connection);
         }
         return returnHtmlString;
     }
 
-    public String getXsqlByBpmSelectHtml(String eName, SysDbSource sysDbSource, String sql) {
+    public String getXsqlByBpmSelectHtml(String eName, SysDbSource sysDbSource, String sql, List<String> values) {
         String returnHtmlString = "";
+        Connection connection = null;
         try {
             PreparedStatement preparedStatement;
             ResultSet resultSet;
-            Connection connection;
             if (sysDbSource.getDbSourceType().equals("sys")) {
                 connection = dataSource.getConnection();
                 preparedStatement = connection.prepareStatement(sql);
+                bindValues(preparedStatement, values);
                 resultSet = preparedStatement.executeQuery();
                 List<Object> resList = convertList(resultSet);
                 preparedStatement.close();
@@ -289,6 +297,7 @@ public class BpmUnitsService {
                 Class.forName("com.mysql.jdbc.Driver");
                 connection = DriverManager.getConnection(sysDbSource.getDbLink(), sysDbSource.getDbUserName(), sysDbSource.getDbPassWord());
                 preparedStatement = connection.prepareStatement(sql);
+                bindValues(preparedStatement, values);
                 resultSet = preparedStatement.executeQuery();
                 List<Object> resList = convertList(resultSet);
                 preparedStatement.close();
@@ -298,6 +307,7 @@ public class BpmUnitsService {
                 Class.forName("oracle.jdbc.driver.OracleDriver");
                 connection = DriverManager.getConnection(sysDbSource.getDbLink(), sysDbSource.getDbUserName(), sysDbSource.getDbPassWord());
                 preparedStatement = connection.prepareStatement(sql);
+                bindValues(preparedStatement, values);
                 resultSet = preparedStatement.executeQuery();
                 List<Object> resList = convertList(resultSet);
                 preparedStatement.close();
@@ -307,6 +317,7 @@ public class BpmUnitsService {
                 Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
                 connection = DriverManager.getConnection(sysDbSource.getDbLink(), sysDbSource.getDbUserName(), sysDbSource.getDbPassWord());
                 preparedStatement = connection.prepareStatement(sql);
+                bindValues(preparedStatement, values);
                 resultSet = preparedStatement.executeQuery();
                 List<Object> resList = convertList(resultSet);
                 preparedStatement.close();
@@ -315,11 +326,13 @@ public class BpmUnitsService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeConnection(connection);
         }
         return returnHtmlString;
     }
 
-    public static List<Object> convertList(ResultSet rs) {
+    public static List<Object> convertList(ResultSet rs) throws SQLException {
         List<Object> list = new ArrayList<Object>();
         try {
             ResultSetMetaData md = rs.getMetaData();
@@ -336,8 +349,6 @@ public class BpmUnitsService {
                 }
                 list.add(rowData);
             }
-        } catch (SQLException e) {
-            e.printStackTrace();
         } finally {
             try {
                 if (rs != null) {
@@ -367,7 +378,7 @@ public class BpmUnitsService {
                 Map<String, Object> vmap = (Map<String, Object>) map;
                 html += "<tr>";
                 for (int k = 0; k < keyArr.length; k++) {
-                    html += "<td>" + vmap.get(keyArr[k]) + "</td>";
+                    html += "<td>" + HtmlUtils.htmlEscape(String.valueOf(vmap.get(keyArr[k])), "UTF-8") + "</td>";
                 }
                 html += "</tr>";
             }
@@ -384,7 +395,7 @@ public class BpmUnitsService {
                 // the first entry holds the column labels
             } else {
                 Map<String, Object> vmap = (Map<String, Object>) map;
-                html += "<option value=\"" + vmap.get("vkey") + "\">" + vmap.get("val") + "</option>";
+                html += "<option value=\"" + HtmlUtils.htmlEscape(String.valueOf(vmap.get("vkey")), "UTF-8") + "\">" + HtmlUtils.htmlEscape(String.valueOf(vmap.get("val")), "UTF-8") + "</option>";
             }
         }
         html += "</select>";
@@ -392,7 +403,7 @@ public class BpmUnitsService {
     }
 
 
-    public String getSql(UserInfo userInfo, BpmList bpmList, Map<String, Object> formData, String sql) {
+    public String getSql(UserInfo userInfo, BpmList bpmList, Map<String, Object> formData, String sql, List<String> values) {
         List<String> paramList = new ArrayList<String>();
         Pattern pattern = Pattern.compile("(?<=\\{)(.+?)(?=\\})");
         Matcher matcher = pattern.matcher(sql);
@@ -402,33 +413,34 @@ public class BpmUnitsService {
         HashSet<String> h = new HashSet<String>(paramList);
         paramList.clear();
         paramList.addAll(h);
+        Map<String, String> valueMap = new HashMap<String, String>();
         for (int i = 0; i < paramList.size(); i++) {
             if (paramList.get(i).startsWith("{FORM_DATA_")) {
                 String key = paramList.get(i).split("_")[2];
                 key = "DATA_" + key.substring(0, key.length() - 1);
-                sql = sql.replace(paramList.get(i), "'" + formData.get(key) + "'");
+                valueMap.put(paramList.get(i), String.valueOf(formData.get(key)));
             } else if (paramList.get(i).equals("{ORG_ID}")) {
-                sql = sql.replace(paramList.get(i), "'" + userInfo.getOrgId() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(userInfo.getOrgId()));
             } else if (paramList.get(i).equals("{ACCOUNT_ID}")) {
-                sql = sql.replace(paramList.get(i), "'" + userInfo.getAccountId() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(userInfo.getAccountId()));
             } else if (paramList.get(i).equals("{DEPT_ID}")) {
-                sql = sql.replace(paramList.get(i), "'" + userInfo.getDeptId() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(userInfo.getDeptId()));
             } else if (paramList.get(i).equals("{RUN_ID}")) {
-                sql = sql.replace(paramList.get(i), "'" + bpmList.getId() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(bpmList.getId()));
             } else if (paramList.get(i).equals("{BPM_RUN_ID}")) {
-                sql = sql.replace(paramList.get(i), "'" + bpmList.getRunId() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(bpmList.getRunId()));
             } else if (paramList.get(i).equals("{BPM_CREATE_TIME}")) {
-                sql = sql.replace(paramList.get(i), "'" + bpmList.getCreateTime() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(bpmList.getCreateTime()));
             } else if (paramList.get(i).equals("{BPM_CREATE_USER}")) {
-                sql = sql.replace(paramList.get(i), "'" + bpmList.getCreateUser() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(bpmList.getCreateUser()));
             } else if (paramList.get(i).equals("{BPM_ATTACH}")) {
-                sql = sql.replace(paramList.get(i), "'" + bpmList.getAttach() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(bpmList.getAttach()));
             }
         }
-        return sql;
+        return bindPlaceholders(sql, valueMap, values);
     }
 
-    public String getSqlByBusiness(UserInfo userInfo, BpmList bpmList, Map<String, Object> formData, BpmBusiness bpmBusiness) {
+    public String getSqlByBusiness(UserInfo userInfo, BpmList bpmList, Map<String, Object> formData, BpmBusiness bpmBusiness, List<String> values) {
         String sql = bpmBusiness.getSqlStr();
         List<String> paramList = new ArrayList<String>();
         Pattern pattern = Pattern.compile("(?<=\\{)(.+?)(?=\\})");
@@ -439,28 +451,45 @@ public class BpmUnitsService {
         HashSet<String> h = new HashSet<String>(paramList);
         paramList.clear();
         paramList.addAll(h);
+        Map<String, String> valueMap = new HashMap<String, String>();
         for (int i = 0; i < paramList.size(); i++) {
             if (paramList.get(i).startsWith("{FORM_DATA_")) {
                 String key = paramList.get(i).split("_")[2];
                 key = "DATA_" + key.substring(0, key.length() - 1);
-                sql = sql.replace(paramList.get(i), "'" + formData.get(key) + "'");
+                valueMap.put(paramList.get(i), String.valueOf(formData.get(key)));
             } else if (paramList.get(i).equals("{ORG_ID}")) {
-                sql = sql.replace(paramList.get(i), "'" + userInfo.getOrgId() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(userInfo.getOrgId()));
             } else if (paramList.get(i).equals("{ACCOUNT_ID}")) {
-                sql = sql.replace(paramList.get(i), "'" + userInfo.getAccountId() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(userInfo.getAccountId()));
             } else if (paramList.get(i).equals("{DEPT_ID}")) {
-                sql = sql.replace(paramList.get(i), "'" + userInfo.getDeptId() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(userInfo.getDeptId()));
             } else if (paramList.get(i).equals("{RUN_ID}")) {
-                sql = sql.replace(paramList.get(i), "'" + bpmList.getId() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(bpmList.getId()));
             } else if (paramList.get(i).equals("{BPM_RUN_ID}")) {
-                sql = sql.replace(paramList.get(i), "'" + bpmList.getRunId() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(bpmList.getRunId()));
             } else if (paramList.get(i).equals("{BPM_CREATE_TIME}")) {
-                sql = sql.replace(paramList.get(i), "'" + bpmList.getCreateTime() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(bpmList.getCreateTime()));
             } else if (paramList.get(i).equals("{BPM_CREATE_USER}")) {
-                sql = sql.replace(paramList.get(i), "'" + bpmList.getCreateUser() + "'");
+                valueMap.put(paramList.get(i), String.valueOf(bpmList.getCreateUser()));
             }
         }
-        return sql;
+        return bindPlaceholders(sql, valueMap, values);
+    }
+
+    /**
+     * 将已取值的占位符按出现顺序换成 ?，其值依次放入 values，供 PreparedStatement 绑定
+     */
+    private static String bindPlaceholders(String sql, Map<String, String> valueMap, List<String> values) {
+        Matcher matcher = Pattern.compile("\\{(.+?)\\}").matcher(sql);
+        StringBuffer sb = new StringBuffer();
+        while (matcher.find()) {
+            if (valueMap.containsKey(matcher.group())) {
+                values.add(valueMap.get(matcher.group()));
+                matcher.appendReplacement(sb, "?");
+            }
+        }
+        matcher.appendTail(sb);
+        return sb.toString();
     }
 
     private String getBusinessStatement(UserInfo userInfo, BpmList bpmList, Map<String, Object> formData, String sql, List<String> values) {
@@ -514,38 +543,52 @@ public class BpmUnitsService {
         sysDbSource.setDbSourceId(bpmBusiness.getDbSourceId());
         sysDbSource = sysDbSourceService.selectOne(sysDbSource);
         PreparedStatement preparedStatement;
-        Connection connection;
-        if (sysDbSource.getDbSourceType().equals("sys")) {
-            connection = dataSource.getConnection();
-            preparedStatement = connection.prepareStatement(sql);
-            bindValues(preparedStatement, values);
-            preparedStatement.executeUpdate();
-            preparedStatement.close();
-            connection.close();
-        } else if (sysDbSource.getDbSourceType().equals("mysql")) {
-            Class.forName("com.mysql.jdbc.Driver");
-            connection = DriverManager.getConnection(sysDbSource.getDbLink(), sysDbSource.getDbUserName(), sysDbSource.getDbPassWord());
-            preparedStatement = connection.prepareStatement(sql);
-            bindValues(preparedStatement, values);
-            preparedStatement.executeUpdate();
-            preparedStatement.close();
-            connection.close();
-        } else if (sysDbSource.getDbSourceType().equals("oracle")) {
-            Class.forName("oracle.jdbc.driver.OracleDriver");
-            connection = DriverManager.getConnection(sysDbSource.getDbLink(), sysDbSource.getDbUserName(), sysDbSource.getDbPassWord());
-            preparedStatement = connection.prepareStatement(sql);
-            bindValues(preparedStatement, values);
-            preparedStatement.executeUpdate();
-            preparedStatement.close();
-            connection.close();
-        } else if (sysDbSource.getDbSourceType().equals("mssql")) {
-            Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
-            connection = DriverManager.getConnection(sysDbSource.getDbLink(), sysDbSource.getDbUserName(), sysDbSource.getDbPassWord());
-            preparedStatement = connection.prepareStatement(sql);
-            bindValues(preparedStatement, values);
-            preparedStatement.executeUpdate();
-            preparedStatement.close();
-            connection.close();
+        Connection connection = null;
+        try {
+            if (sysDbSource.getDbSourceType().equals("sys")) {
+                connection = dataSource.getConnection();
+                preparedStatement = connection.prepareStatement(sql);
+                bindValues(preparedStatement, values);
+                preparedStatement.executeUpdate();
+                preparedStatement.close();
+                connection.close();
+            } else if (sysDbSource.getDbSourceType().equals("mysql")) {
+                Class.forName("com.mysql.jdbc.Driver");
+                connection = DriverManager.getConnection(sysDbSource.getDbLink(), sysDbSource.getDbUserName(), sysDbSource.getDbPassWord());
+                preparedStatement = connection.prepareStatement(sql);
+                bindValues(preparedStatement, values);
+                preparedStatement.executeUpdate();
+                preparedStatement.close();
+                connection.close();
+            } else if (sysDbSource.getDbSourceType().equals("oracle")) {
+                Class.forName("oracle.jdbc.driver.OracleDriver");
+                connection = DriverManager.getConnection(sysDbSource.getDbLink(), sysDbSource.getDbUserName(), sysDbSource.getDbPassWord());
+                preparedStatement = connection.prepareStatement(sql);
+                bindValues(preparedStatement, values);
+                preparedStatement.executeUpdate();
+                preparedStatement.close();
+                connection.close();
+            } else if (sysDbSource.getDbSourceType().equals("mssql")) {
+                Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
+                connection = DriverManager.getConnection(sysDbSource.getDbLink(), sysDbSource.getDbUserName(), sysDbSource.getDbPassWord());
+                preparedStatement = connection.prepareStatement(sql);
+                bindValues(preparedStatement, values);
+                preparedStatement.executeUpdate();
+                preparedStatement.close();
+                connection.close();
+            }
+        } finally {
+            closeConnection(connection);
+        }
+    }
+
+    private static void closeConnection(Connection connection) {
+        try {
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -20,6 +20,8 @@ import com.dradavik.unit.document.DocumentTableBean;
 import com.dradavik.unit.document.DocumentTemplateUnit;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,6 +42,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.web.util.HtmlUtils;
 
 @Service
 public class DocumentFormDataService {
@@ -609,7 +612,7 @@ public class DocumentFormDataService {
                     Elements els = htmlDoc.select("input[name='" + eName + "']");
                     if (formDataMap.get(eName) != null) {
                         JSONObject json = JSONObject.parseObject(formDataMap.get(eName).toString());
-                        els.before("<span style=\"width:200px;float:right;\">" + json.getString("value") + "</span>").remove();
+                        els.before("<span style=\"width:200px;float:right;\">" + HtmlUtils.htmlEscape(String.valueOf(json.getString("value")), "UTF-8") + "</span>").remove();
                     } else {
                         els.remove();
                     }
@@ -661,14 +664,14 @@ public class DocumentFormDataService {
                 } else if (xType.equals("xbarcode")) {
                     Elements els = htmlDoc.select("img[name=" + eName + "]");
                     if (formDataMap.get(els.attr("defaultValue")) != null) {
-                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/document/getBarcodeOne?codeStr=" + formDataMap.get(els.attr("defaultValue")));
+                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/document/getBarcodeOne?codeStr=" + URLEncoder.encode(formDataMap.get(els.attr("defaultValue")).toString(), StandardCharsets.UTF_8));
                     } else {
                         els.tagName("div").html();
                     }
                 } else if (xType.equals("xqrcode")) {
                     Elements els = htmlDoc.select("img[name=" + eName + "]");
                     if (formDataMap.get(els.attr("defaultValue")) != null) {
-                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/document/getQrcodeTwo?codeStr=" + formDataMap.get(els.attr("defaultValue")));
+                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/document/getQrcodeTwo?codeStr=" + URLEncoder.encode(formDataMap.get(els.attr("defaultValue")).toString(), StandardCharsets.UTF_8));
 
                     } else {
                         els.tagName("div").html();
@@ -862,7 +865,7 @@ public class DocumentFormDataService {
                     Elements els = htmlDoc.select("input[name='" + eName + "']");
                     if (formDataMap.get(eName) != null) {
                         JSONObject json = JSONObject.parseObject(formDataMap.get(eName).toString());
-                        els.before(json.getString("value")).remove();
+                        els.before(HtmlUtils.htmlEscape(String.valueOf(json.getString("value")), "UTF-8")).remove();
                     } else {
                         els.remove();
                     }
@@ -914,14 +917,14 @@ public class DocumentFormDataService {
                 } else if (xType.equals("xbarcode")) {
                     Elements els = htmlDoc.select("img[name=" + eName + "]");
                     if (formDataMap.get(els.attr("defaultValue")) != null) {
-                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/document/getBarcodeOne?codeStr=" + formDataMap.get(els.attr("defaultValue")));
+                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/document/getBarcodeOne?codeStr=" + URLEncoder.encode(formDataMap.get(els.attr("defaultValue")).toString(), StandardCharsets.UTF_8));
                     } else {
                         els.tagName("div").html();
                     }
                 } else if (xType.equals("xqrcode")) {
                     Elements els = htmlDoc.select("img[name=" + eName + "]");
                     if (formDataMap.get(els.attr("defaultValue")) != null) {
-                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/document/getQrcodeTwo?codeStr=" + formDataMap.get(els.attr("defaultValue")));
+                        els.attr("src", NetUtils.getDomain(request) + "/sys/file/document/getQrcodeTwo?codeStr=" + URLEncoder.encode(formDataMap.get(els.attr("defaultValue")).toString(), StandardCharsets.UTF_8));
 
                     } else {
                         els.tagName("div").html();
@@ -1004,7 +1007,7 @@ public class DocumentFormDataService {
             htmlStr = htmlStr.replace("#[MACRO_BEGIN_TIME]", documentList.getCreateTime());
         }
         if (htmlStr.indexOf("#[MACRO_END_TIME]") > 0) {
-            htmlStr = htmlStr.replace("#[MACRO_END_TIME]", documentList.getEndTime());
+            htmlStr = htmlStr.replace("#[MACRO_END_TIME]", StringUtils.defaultString(documentList.getEndTime()));
         }
         if (htmlStr.indexOf("#[MACRO_RUN_ID]") > 0) {
             htmlStr = htmlStr.replace("#[MACRO_RUN_ID]", documentList.getId() + "");
@@ -1040,21 +1043,23 @@ public class DocumentFormDataService {
                 documentRunProcess.setOrgId(documentList.getOrgId());
                 List<DocumentRunProcess> documentRunProcessesList = documentRunProcessService.getDocumentRunProcessList(documentRunProcess);
                 for (int i = 0; i < documentRunProcessesList.size(); i++) {
-                    ideaText += documentRunProcessesList.get(i).getIdeaText();
+                    ideaText += StringUtils.defaultString(documentRunProcessesList.get(i).getIdeaText());
                 }
                 htmlStr = htmlStr.replace("#[MACRO_PRCS_IDEA{}]", ideaText);
                 return htmlStr;
             }
-            String prcsId = prcsIdList.get(0);
-            DocumentRunProcess documentRunProcess = new DocumentRunProcess();
-            documentRunProcess.setRunId(documentList.getRunId());
-            documentRunProcess.setOrgId(documentList.getOrgId());
-            documentRunProcess.setProcessId(prcsId);
-            documentRunProcess = documentRunProcessService.selectOne(documentRunProcess);
-            if (documentRunProcess != null) {
-                ideaText = documentRunProcess.getIdeaText();
+            for (String prcsId : prcsIdList) {
+                ideaText = "";
+                DocumentRunProcess documentRunProcess = new DocumentRunProcess();
+                documentRunProcess.setRunId(documentList.getRunId());
+                documentRunProcess.setOrgId(documentList.getOrgId());
+                documentRunProcess.setProcessId(prcsId);
+                documentRunProcess = documentRunProcessService.selectOne(documentRunProcess);
+                if (documentRunProcess != null) {
+                    ideaText = StringUtils.defaultString(documentRunProcess.getIdeaText());
+                }
+                htmlStr = htmlStr.replace("#[MACRO_PRCS_IDEA{" + prcsId + "}]", ideaText);
             }
-            htmlStr = htmlStr.replace("#[MACRO_PRCS_IDEA{" + prcsId + "}]", ideaText);
             return htmlStr;
         }
         return htmlStr;

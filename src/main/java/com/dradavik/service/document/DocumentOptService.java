@@ -47,6 +47,7 @@ import org.core136.common.utils.WordUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 import tk.mybatis.mapper.entity.Example;
 
@@ -143,9 +144,12 @@ public class DocumentOptService {
         documentList.setRunId(runId);
         documentList.setDelFlag("1");
         Example example = new Example(DocumentList.class);
-        example.createCriteria()
+        Example.Criteria criteria = example.createCriteria()
                 .andEqualTo("runId", documentList.getRunId())
                 .andEqualTo("orgId", documentList.getOrgId());
+        if (!account.getOpFlag().equals("1")) {
+            criteria.andEqualTo("createUser", account.getAccountId());
+        }
         documentListService.updateDocumentList(documentList, example);
         DocumentRunProcess documentRunProcess = new DocumentRunProcess();
         documentRunProcess.setStatus("1");
@@ -275,8 +279,8 @@ public class DocumentOptService {
                 JSONObject childField = jsonObject.getJSONObject("childField");
                 String key = childField.getString("field");
                 kList.add(StrTools.upperCharToUnderLine(key));
-                String value = parentFormData.get(StrTools.upperCharToUnderLine(parentField.getString("field"))).toString();
-                vList.add(value);
+                Object value = parentFormData.get(StrTools.upperCharToUnderLine(parentField.getString("field")));
+                vList.add(value == null ? null : value.toString());
             }
             documentTableService.insertFormDataKVList("D_" + documentForm.getTableName().toUpperCase(), kList, vList);
             return runProcessId;
@@ -348,6 +352,7 @@ public class DocumentOptService {
             return 1;
         } catch (Exception e) {
             e.printStackTrace();
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return 0;
         }
     }
@@ -590,6 +595,9 @@ public class DocumentOptService {
         DocumentFormDataBean documentFormDataBean = new DocumentFormDataBean();
         try {
             DocumentRunProcess documentRunProcess = documentRunProcessService.getDocumentRunProcess(account.getOrgId(), runId, runProcessId, account.getAccountId());
+            if (documentRunProcess == null) {
+                return null;
+            }
             documentRunProcess.setRecTime(SysTools.getTime("yyyy-MM-dd HH:mm:ss"));
             DocumentProcess documentProcess = new DocumentProcess();
             documentProcess.setProcessId(documentRunProcess.getProcessId());
@@ -854,7 +862,7 @@ public class DocumentOptService {
             //由表单字段指定接收人
             else if (autoUserModel.equals("7")) {
                 String sPrcsAuto = nextDocumentProcess.getsPrcsAuto();
-                if (StringUtils.isNotBlank(sPrcsAuto) && StringUtils.isNotBlank(formMap.get(sPrcsAuto).toString())) {
+                if (StringUtils.isNotBlank(sPrcsAuto) && formMap.get(sPrcsAuto) != null && StringUtils.isNotBlank(formMap.get(sPrcsAuto).toString())) {
 
                     int flagint = userInfoService.isInUserPriv(nextDocumentProcess.getOrgId(), formMap.get(sPrcsAuto).toString(), nextDocumentProcess.getUserPriv(), nextDocumentProcess.getDeptPriv(), nextDocumentProcess.getLeavePriv());
                     if (flagint > 0) {

@@ -25,8 +25,9 @@ public class BpmPluginsUnit {
 
     /**
      * className 为插件 Bean 的完整类名加方法名，如 包名.类名.方法名
+     * 返回插件方法的结果，false 表示插件否决；未配置插件时返回 true
      */
-    public void executePlugins(String className, Account account, BpmList bpmList, BpmRunProcess bpmRunProcess, Map<String, Object> paramMap) throws Exception {
+    public boolean executePlugins(String className, Account account, BpmList bpmList, BpmRunProcess bpmRunProcess, Map<String, Object> paramMap) throws Exception {
         if (StringUtils.isNotBlank(className)) {
             // Splits at the last dot: "a.b.Foo.run" gives class "a.b.Foo" and method "run"; a name
             // with no dot throws StringIndexOutOfBoundsException on the next line.
@@ -34,10 +35,11 @@ public class BpmPluginsUnit {
             className = className.substring(0, className.lastIndexOf("."));
             Class<?> clz = Class.forName(className);
             Object clazz = applicationContext.getBean(clz);
-            // The method must be public and take exactly these four types; its return value is
-            // discarded.
+            // The method must be public and take exactly these four types; its boolean result is
+            // returned, false meaning the plugin rejects the step.
             Method beforeToDo = clazz.getClass().getMethod(methodName, new Class[]{Account.class, BpmList.class, BpmRunProcess.class, Map.class});
-            beforeToDo.invoke(clazz, account, bpmList, bpmRunProcess, paramMap);
+            return (Boolean) beforeToDo.invoke(clazz, account, bpmList, bpmRunProcess, paramMap);
         }
+        return true;
     }
 }

@@ -17,6 +17,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * 工作流模板数据处理类
@@ -44,45 +45,45 @@ public class BpmTemplateUnit {
      */
     public String getBpmMobileHtmlElement(BpmTableBean bpmTableBean) {
         if (bpmTableBean.getxType().equals("xinput")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + bpmTableBean.getTitle() + "</label><input style='width:200px;float:right;'"
-                    + " title='" + bpmTableBean.getTitle() + "' defaultvalue='" + bpmTableBean.getDefaultvalue() + "' xtype='xinput' name='" + bpmTableBean.getName() + "' type='text'"
-                    + " class='form-control' placeholder='" + bpmTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><input style='width:200px;float:right;'"
+                    + " title='" + escapeHtml(bpmTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' xtype='xinput' name='" + bpmTableBean.getName() + "' type='text'"
+                    + " class='form-control' placeholder='" + escapeHtml(bpmTableBean.getPlaceholder()) + "'></div>";
         } else if (bpmTableBean.getxType().equals("xupload")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + bpmTableBean.getTitle() + "</label><input style='width:200px;float:right;'"
-                    + " title='" + bpmTableBean.getTitle() + "' xtype='xupload' name='" + bpmTableBean.getName() + "' type='file'"
-                    + " class='form-control' placeholder='" + bpmTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><input style='width:200px;float:right;'"
+                    + " title='" + escapeHtml(bpmTableBean.getTitle()) + "' xtype='xupload' name='" + bpmTableBean.getName() + "' type='file'"
+                    + " class='form-control' placeholder='" + escapeHtml(bpmTableBean.getPlaceholder()) + "'></div>";
         } else if (bpmTableBean.getxType().equals("xmacro")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + bpmTableBean.getTitle() + "</label><input style='width:200px;float:right;'"
-                    + " title='" + bpmTableBean.getTitle() + "' defaultvalue='" + bpmTableBean.getDefaultvalue() + "' " +
-                    " xtype='xmacro' model='" + bpmTableBean.getModel() + "' name='" + bpmTableBean.getName() + "' type='text'"
-                    + " class='form-control' placeholder='" + bpmTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><input style='width:200px;float:right;'"
+                    + " title='" + escapeHtml(bpmTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' " +
+                    " xtype='xmacro' model='" + escapeHtml(bpmTableBean.getModel()) + "' name='" + bpmTableBean.getName() + "' type='text'"
+                    + " class='form-control' placeholder='" + escapeHtml(bpmTableBean.getPlaceholder()) + "'></div>";
         } else if (bpmTableBean.getxType().equals("xfetch")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + bpmTableBean.getTitle() + "</label><input style='width:200px;float:right;'"
-                    + " title='" + bpmTableBean.getTitle() + "' defaultvalue='" + bpmTableBean.getDefaultvalue() + "' " +
-                    " xtype='xfetch' model='" + bpmTableBean.getModel() + "' name='" + bpmTableBean.getName() + "' type='text'"
-                    + " class='form-control' placeholder='" + bpmTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><input style='width:200px;float:right;'"
+                    + " title='" + escapeHtml(bpmTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' " +
+                    " xtype='xfetch' model='" + escapeHtml(bpmTableBean.getModel()) + "' name='" + bpmTableBean.getName() + "' type='text'"
+                    + " class='form-control' placeholder='" + escapeHtml(bpmTableBean.getPlaceholder()) + "'></div>";
 
         } else if (bpmTableBean.getxType().equals("xtextarea")) {
-            return "<div class='form-group'><label style='width:100%'>" + bpmTableBean.getTitle() + "</label><textarea title='" + bpmTableBean.getTitle() + "' "
-                    + "defaultvalue='" + bpmTableBean.getDefaultvalue() + "' xtype='xtextarea' name='" + bpmTableBean.getName() + "'"
-                    + " class='form-control' placeholder='" + bpmTableBean.getPlaceholder() + "'></textarea></div>";
+            return "<div class='form-group'><label style='width:100%'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><textarea title='" + escapeHtml(bpmTableBean.getTitle()) + "' "
+                    + "defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' xtype='xtextarea' name='" + bpmTableBean.getName() + "'"
+                    + " class='form-control' placeholder='" + escapeHtml(bpmTableBean.getPlaceholder()) + "'></textarea></div>";
         } else if (bpmTableBean.getxType().equals("xtextuedit")) {
-            return "<div class='form-group'><label style='width:100%'>" + bpmTableBean.getTitle()
-                    + "</label><img title='" + bpmTableBean.getTitle() + "' "
-                    + " style='width:100%;'  defaultvalue='" + bpmTableBean.getDefaultvalue() + "' xtype='xtextuedit' name='" + bpmTableBean.getName()
+            return "<div class='form-group'><label style='width:100%'>" + escapeHtml(bpmTableBean.getTitle())
+                    + "</label><img title='" + escapeHtml(bpmTableBean.getTitle()) + "' "
+                    + " style='width:100%;'  defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' xtype='xtextuedit' name='" + bpmTableBean.getName()
                     + "' src='/module/ckeditor/plugins/xtextuedit/editor.jpg'/></div>";
         } else if (bpmTableBean.getxType().equals("xselect")) {
             String optionhtml = "";
             JSONArray vmodel = JSONArray.parseArray(bpmTableBean.getModel());
             for (int i = 0; i < vmodel.size(); i++) {
                 if (vmodel.getJSONObject(i).getBoolean("checked")) {
-                    optionhtml = optionhtml + "<option value='" + vmodel.getJSONObject(i).getString("vals") + "' checked>" + vmodel.getJSONObject(i).getString("option") + "</option>";
+                    optionhtml = optionhtml + "<option value='" + escapeHtml(vmodel.getJSONObject(i).getString("vals")) + "' selected>" + escapeHtml(vmodel.getJSONObject(i).getString("option")) + "</option>";
                 } else {
-                    optionhtml = optionhtml + "<option value='" + vmodel.getJSONObject(i).getString("vals") + "'>" + vmodel.getJSONObject(i).getString("option") + "</option>";
+                    optionhtml = optionhtml + "<option value='" + escapeHtml(vmodel.getJSONObject(i).getString("vals")) + "'>" + escapeHtml(vmodel.getJSONObject(i).getString("option")) + "</option>";
                 }
             }
-            return "<div class='form-group'><label style='line-height: 34px;'>" + bpmTableBean.getTitle() + "</label><select style='width:200px;float:right;' title='" + bpmTableBean.getTitle() + "'"
-                    + " defaultvalue='" + bpmTableBean.getDefaultvalue() + "' xtype='xselect' model='" + bpmTableBean.getModel()
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><select style='width:200px;float:right;' title='" + escapeHtml(bpmTableBean.getTitle()) + "'"
+                    + " defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' xtype='xselect' model='" + escapeHtml(bpmTableBean.getModel())
                     + "' name='" + bpmTableBean.getName() + "' type='text'"
                     + " class='form-control'>" + optionhtml + "</select></div>";
         } else if (bpmTableBean.getxType().equals("xradio")) {
@@ -90,71 +91,71 @@ public class BpmTemplateUnit {
             JSONArray vmodel = JSONArray.parseArray(bpmTableBean.getModel());
             for (int i = 0; i < vmodel.size(); i++) {
                 if (vmodel.getJSONObject(i).getBoolean("checked")) {
-                    html = html + "<input title='" + bpmTableBean.getTitle() + "' value='" + vmodel.getJSONObject(i).getString("vals") + "' style='opacity: unset; position: unset;display:inline-block;'"
-                            + " checked='checkde' defaultvalue='" + bpmTableBean.getDefaultvalue() + "' xtype='xradio' name='" + bpmTableBean.getName() + "' type='radio' model='" + bpmTableBean.getModel()
-                            + "'>" + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
+                    html = html + "<input title='" + escapeHtml(bpmTableBean.getTitle()) + "' value='" + escapeHtml(vmodel.getJSONObject(i).getString("vals")) + "' style='opacity: unset; position: unset;display:inline-block;'"
+                            + " checked='checkde' defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' xtype='xradio' name='" + bpmTableBean.getName() + "' type='radio' model='" + escapeHtml(bpmTableBean.getModel())
+                            + "'>" + escapeHtml(vmodel.getJSONObject(i).getString("option")) + "&nbsp;&nbsp;&nbsp;&nbsp;";
                 } else {
-                    html = html + "<input title='" + bpmTableBean.getTitle() + "' value='" + vmodel.getJSONObject(i).getString("vals") + "' style='opacity: unset; position: unset;display:inline-block;'"
-                            + " defaultvalue='" + bpmTableBean.getDefaultvalue() + "' xtype='xradio' name='" + bpmTableBean.getName()
-                            + "' type='radio' model='" + bpmTableBean.getModel()
-                            + "'>" + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
+                    html = html + "<input title='" + escapeHtml(bpmTableBean.getTitle()) + "' value='" + escapeHtml(vmodel.getJSONObject(i).getString("vals")) + "' style='opacity: unset; position: unset;display:inline-block;'"
+                            + " defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' xtype='xradio' name='" + bpmTableBean.getName()
+                            + "' type='radio' model='" + escapeHtml(bpmTableBean.getModel())
+                            + "'>" + escapeHtml(vmodel.getJSONObject(i).getString("option")) + "&nbsp;&nbsp;&nbsp;&nbsp;";
 
                 }
             }
-            return "<div class='form-group'><label style='width:100%'>" + bpmTableBean.getTitle() + "</label><span id='em_id_" + bpmTableBean.getName() + "'>" + html + "</span></div>";
+            return "<div class='form-group'><label style='width:100%'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><span id='em_id_" + bpmTableBean.getName() + "'>" + html + "</span></div>";
         } else if (bpmTableBean.getxType().equals("xcheckbox")) {
             String html = "";
             JSONArray vmodel = JSONArray.parseArray(bpmTableBean.getModel());
             for (int i = 0; i < vmodel.size(); i++) {
                 if (vmodel.getJSONObject(i).getBoolean("checked")) {
-                    html = html + "<input title='" + bpmTableBean.getTitle() + "' value='" + vmodel.getJSONObject(i).getString("vals") + "' style='opacity: unset; position: unset;display:inline-block;'"
-                            + " checked='checkde' defaultvalue='" + bpmTableBean.getDefaultvalue() + "' xtype='xcheckbox' name='" + bpmTableBean.getName() + "' type='checkbox' model='"
-                            + bpmTableBean.getModel() + "'>" + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
+                    html = html + "<input title='" + escapeHtml(bpmTableBean.getTitle()) + "' value='" + escapeHtml(vmodel.getJSONObject(i).getString("vals")) + "' style='opacity: unset; position: unset;display:inline-block;'"
+                            + " checked='checkde' defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' xtype='xcheckbox' name='" + bpmTableBean.getName() + "' type='checkbox' model='"
+                            + escapeHtml(bpmTableBean.getModel()) + "'>" + escapeHtml(vmodel.getJSONObject(i).getString("option")) + "&nbsp;&nbsp;&nbsp;&nbsp;";
                 } else {
-                    html = html + "<input title='" + bpmTableBean.getTitle() + "' value='" + vmodel.getJSONObject(i).getString("vals") + "' style='opacity: unset; position: unset;display:inline-block;'"
-                            + " defaultvalue='" + bpmTableBean.getDefaultvalue() + "' xtype='xcheckbox' name='" + bpmTableBean.getName() + "' type='checkbox'"
-                            + " model='" + bpmTableBean.getModel() + "'>" + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
+                    html = html + "<input title='" + escapeHtml(bpmTableBean.getTitle()) + "' value='" + escapeHtml(vmodel.getJSONObject(i).getString("vals")) + "' style='opacity: unset; position: unset;display:inline-block;'"
+                            + " defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' xtype='xcheckbox' name='" + bpmTableBean.getName() + "' type='checkbox'"
+                            + " model='" + escapeHtml(bpmTableBean.getModel()) + "'>" + escapeHtml(vmodel.getJSONObject(i).getString("option")) + "&nbsp;&nbsp;&nbsp;&nbsp;";
                 }
             }
-            return "<div class='form-group'><label style='width:100%'>" + bpmTableBean.getTitle() + "</label><span id='em_id_" + bpmTableBean.getName() + "'>" + html + "</span></div>";
+            return "<div class='form-group'><label style='width:100%'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><span id='em_id_" + bpmTableBean.getName() + "'>" + html + "</span></div>";
         } else if (bpmTableBean.getxType().equals("xlist")) {
-            return "<div class='form-group'><label style='width:100%;'>" + bpmTableBean.getTitle() + "</label><img title='" + bpmTableBean.getTitle() + "' style='width:100%;' "
-                    + "model='" + bpmTableBean.getModel() + "' xtype='xlist' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xlist/xlist.png'/></div>";
+            return "<div class='form-group'><label style='width:100%;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><img title='" + escapeHtml(bpmTableBean.getTitle()) + "' style='width:100%;' "
+                    + "model='" + escapeHtml(bpmTableBean.getModel()) + "' xtype='xlist' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xlist/xlist.png'/></div>";
         } else if (bpmTableBean.getxType().equals("xbpm")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + bpmTableBean.getTitle()
-                    + "</label><img title='" + bpmTableBean.getTitle() + "' style='width:100%;' "
-                    + "model='" + bpmTableBean.getModel() + "' xtype='xbpm' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xbpm/bpmlist.png'/></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(bpmTableBean.getTitle())
+                    + "</label><img title='" + escapeHtml(bpmTableBean.getTitle()) + "' style='width:100%;' "
+                    + "model='" + escapeHtml(bpmTableBean.getModel()) + "' xtype='xbpm' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xbpm/bpmlist.png'/></div>";
         } else if (bpmTableBean.getxType().equals("xiframe")) {
-            return "<div class='form-group'><label style='width:100%;'>" + bpmTableBean.getTitle() + "</label><img title='" + bpmTableBean.getTitle() + "' "
-                    + "defaultvalue='" + bpmTableBean.getDefaultvalue() + "' style='width:100%;'  xtype='xiframe' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xiframe/web.png'/></div>";
+            return "<div class='form-group'><label style='width:100%;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><img title='" + escapeHtml(bpmTableBean.getTitle()) + "' "
+                    + "defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' style='width:100%;'  xtype='xiframe' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xiframe/web.png'/></div>";
         } else if (bpmTableBean.getxType().equals("xhtml")) {
-            return "<div class='form-group'><label style='width:100%;'>" + bpmTableBean.getTitle() + "</label><img title='" + bpmTableBean.getTitle() + "' "
-                    + "defaultvalue='" + bpmTableBean.getName() + "' style='width:200px;'  xtype='xhtml' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xhtml/code.png'/></div>";
+            return "<div class='form-group'><label style='width:100%;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><img title='" + escapeHtml(bpmTableBean.getTitle()) + "' "
+                    + "defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' style='width:200px;'  xtype='xhtml' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xhtml/code.png'/></div>";
         } else if (bpmTableBean.getxType().equals("xbarcode")) {
-            return "<div class='form-group'><label style='width:100%;'>" + bpmTableBean.getTitle() + "</label><img title='" + bpmTableBean.getTitle() + "' "
-                    + "defaultvalue='" + bpmTableBean.getDefaultvalue() + "' style='width:100%;'  xtype='xbarcode' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xbarcode/barcode.png'/></div>";
+            return "<div class='form-group'><label style='width:100%;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><img title='" + escapeHtml(bpmTableBean.getTitle()) + "' "
+                    + "defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' style='width:100%;'  xtype='xbarcode' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xbarcode/barcode.png'/></div>";
         } else if (bpmTableBean.getxType().equals("xqrcode")) {
-            return "<div class='form-group'><label style='width:100%;'>" + bpmTableBean.getTitle() + "</label><img title='" + bpmTableBean.getTitle() + "' "
-                    + "defaultvalue='" + bpmTableBean.getDefaultvalue() + "' style='width:200px;'  xtype='xqrcode' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xqrcode/qrcode.png'/></div>";
+            return "<div class='form-group'><label style='width:100%;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><img title='" + escapeHtml(bpmTableBean.getTitle()) + "' "
+                    + "defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' style='width:200px;'  xtype='xqrcode' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xqrcode/qrcode.png'/></div>";
         } else if (bpmTableBean.getxType().equals("xcalculate")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + bpmTableBean.getTitle() + "</label><input style='width:200px;float:right;'"
-                    + " title='" + bpmTableBean.getTitle() + "' defaultvalue='" + bpmTableBean.getDefaultvalue() + "'  xtype='xcalculate' model='" + bpmTableBean.getModel() + "' name='" + bpmTableBean.getName() + "' type='text'"
-                    + " class='form-control' placeholder='" + bpmTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><input style='width:200px;float:right;'"
+                    + " title='" + escapeHtml(bpmTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "'  xtype='xcalculate' model='" + escapeHtml(bpmTableBean.getModel()) + "' name='" + bpmTableBean.getName() + "' type='text'"
+                    + " class='form-control' placeholder='" + escapeHtml(bpmTableBean.getPlaceholder()) + "'></div>";
         } else if (bpmTableBean.getxType().equals("xdocnum")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + bpmTableBean.getTitle() + "</label><input style='width:200px;float:right;'"
-                    + " title='" + bpmTableBean.getTitle() + "' defaultvalue='" + bpmTableBean.getDefaultvalue() + "'  xtype='xdocnum' model='" + bpmTableBean.getModel() + "' name='" + bpmTableBean.getName() + "' type='text'"
-                    + " class='form-control' placeholder='" + bpmTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><input style='width:200px;float:right;'"
+                    + " title='" + escapeHtml(bpmTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "'  xtype='xdocnum' model='" + escapeHtml(bpmTableBean.getModel()) + "' name='" + bpmTableBean.getName() + "' type='text'"
+                    + " class='form-control' placeholder='" + escapeHtml(bpmTableBean.getPlaceholder()) + "'></div>";
         }else if (bpmTableBean.getxType().equals("xsql")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + bpmTableBean.getTitle() + "</label><input style='width:200px;float:right;'"
-                    + " title='" + bpmTableBean.getTitle() + "' defaultvalue='" + bpmTableBean.getDefaultvalue() + "'  xtype='xsql' model='" + bpmTableBean.getModel() + "' name='" + bpmTableBean.getName() + "' type='text'"
-                    + " class='form-control' placeholder='" + bpmTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><input style='width:200px;float:right;'"
+                    + " title='" + escapeHtml(bpmTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "'  xtype='xsql' model='" + escapeHtml(bpmTableBean.getModel()) + "' name='" + bpmTableBean.getName() + "' type='text'"
+                    + " class='form-control' placeholder='" + escapeHtml(bpmTableBean.getPlaceholder()) + "'></div>";
         }else if (bpmTableBean.getxType().equals("xsqlselect")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + bpmTableBean.getTitle() + "</label><input style='width:200px;float:right;'"
-                    + " title='" + bpmTableBean.getTitle() + "' defaultvalue='" + bpmTableBean.getDefaultvalue() + "'  xtype='xsqlselect' model='" + bpmTableBean.getModel() + "' name='" + bpmTableBean.getName() + "' type='text'"
-                    + " class='form-control' placeholder='" + bpmTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><input style='width:200px;float:right;'"
+                    + " title='" + escapeHtml(bpmTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "'  xtype='xsqlselect' model='" + escapeHtml(bpmTableBean.getModel()) + "' name='" + bpmTableBean.getName() + "' type='text'"
+                    + " class='form-control' placeholder='" + escapeHtml(bpmTableBean.getPlaceholder()) + "'></div>";
         }else if (bpmTableBean.getxType().equals("xseal")) {
-            return "<div class='form-group'><label style='width:100%;'>" + bpmTableBean.getTitle() + "</label><img title='" + bpmTableBean.getTitle() + "' "
-                    + "defaultvalue='" + bpmTableBean.getDefaultvalue() + "' style='width:100%;'  xtype='xseal' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xseal/code.jpg'/></div>";
+            return "<div class='form-group'><label style='width:100%;'>" + escapeHtml(bpmTableBean.getTitle()) + "</label><img title='" + escapeHtml(bpmTableBean.getTitle()) + "' "
+                    + "defaultvalue='" + escapeHtml(bpmTableBean.getDefaultvalue()) + "' style='width:100%;'  xtype='xseal' name='" + bpmTableBean.getName() + "' src='/module/ckeditor/plugins/xseal/code.jpg'/></div>";
         }else {
             return "";
         }
@@ -405,7 +406,7 @@ public class BpmTemplateUnit {
         String sql = "";
         for (int i = 0; i < eList.size(); i++) {
             if (("," + hideField + ",").indexOf("," + eList.get(i).getName() + ",") < 0 && !eList.get(i).getxType().equals("xlist")) {
-                sql = sql + eList.get(i).getFieldName() + " AS " + eList.get(i).getName() + ",";
+                sql = sql + quoteIdentifier(eList.get(i).getFieldName()) + " AS " + quoteIdentifier(eList.get(i).getName()) + ",";
             }
         }
         return sql;
@@ -470,5 +471,12 @@ public class BpmTemplateUnit {
 
     private static String quoteLiteral(String value) {
         return "'" + String.valueOf(value).replace("\\", "\\\\").replace("'", "''") + "'";
+    }
+
+    /**
+     * 转义写入手机版表单 HTML 的文本与属性值
+     */
+    private static String escapeHtml(String value) {
+        return HtmlUtils.htmlEscape(String.valueOf(value), "UTF-8");
     }
 }

@@ -16,6 +16,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * Turns form-field beans into the mobile HTML form and parses the stored HTML back into beans. The
@@ -38,31 +39,31 @@ public class DocumentTemplateUnit {
         // one form-group div whose field element carries xtype and name, which is what the parse
         // methods read back.
         if (documentTableBean.getxType().equals("xinput")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<input style='width:200px;float:right;' title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue() + "' xtype='xinput' name='" + documentTableBean.getName()
-                    + "' type='text' class='form-control' placeholder='" + documentTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<input style='width:200px;float:right;' title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' xtype='xinput' name='" + documentTableBean.getName()
+                    + "' type='text' class='form-control' placeholder='" + escapeHtml(documentTableBean.getPlaceholder()) + "'></div>";
         } else if (documentTableBean.getxType().equals("xupload")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<input style='width:200px;float:right;' title='" + documentTableBean.getTitle() + "' xtype='xupload' name='" + documentTableBean.getName()
-                    + "' type='file' class='form-control' placeholder='" + documentTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<input style='width:200px;float:right;' title='" + escapeHtml(documentTableBean.getTitle()) + "' xtype='xupload' name='" + documentTableBean.getName()
+                    + "' type='file' class='form-control' placeholder='" + escapeHtml(documentTableBean.getPlaceholder()) + "'></div>";
         } else if (documentTableBean.getxType().equals("xmacro")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<input style='width:200px;float:right;' title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue() + "' " +
-                    " xtype='xmacro' model='" + documentTableBean.getModel() + "' name='" + documentTableBean.getName()
-                    + "' type='text' class='form-control' placeholder='" + documentTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<input style='width:200px;float:right;' title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' " +
+                    " xtype='xmacro' model='" + escapeHtml(documentTableBean.getModel()) + "' name='" + documentTableBean.getName()
+                    + "' type='text' class='form-control' placeholder='" + escapeHtml(documentTableBean.getPlaceholder()) + "'></div>";
         } else if (documentTableBean.getxType().equals("xfetch")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<input style='width:200px;float:right;' title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue() + "' " +
-                    " xtype='xfetch' model='" + documentTableBean.getModel() + "' name='" + documentTableBean.getName()
-                    + "' type='text' class='form-control' placeholder='" + documentTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<input style='width:200px;float:right;' title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' " +
+                    " xtype='xfetch' model='" + escapeHtml(documentTableBean.getModel()) + "' name='" + documentTableBean.getName()
+                    + "' type='text' class='form-control' placeholder='" + escapeHtml(documentTableBean.getPlaceholder()) + "'></div>";
         } else if (documentTableBean.getxType().equals("xtextarea")) {
-            return "<div class='form-group'><label style='width:100%'>" + documentTableBean.getTitle() + "</label>" +
-                    "<textarea title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue()
+            return "<div class='form-group'><label style='width:100%'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<textarea title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue())
                     + "' xtype='xtextarea' name='" + documentTableBean.getName() + "'"
-                    + " class='form-control' placeholder='" + documentTableBean.getPlaceholder() + "'></textarea></div>";
+                    + " class='form-control' placeholder='" + escapeHtml(documentTableBean.getPlaceholder()) + "'></textarea></div>";
         } else if (documentTableBean.getxType().equals("xtextuedit")) {
-            return "<div class='form-group'><label style='width:100%'>" + documentTableBean.getTitle() + "</label>" +
-                    "<img title='" + documentTableBean.getTitle() + "'  style='width:100%;'  defaultvalue='" + documentTableBean.getDefaultvalue() + "' " +
+            return "<div class='form-group'><label style='width:100%'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<img title='" + escapeHtml(documentTableBean.getTitle()) + "'  style='width:100%;'  defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' " +
                     "xtype='xtextuedit' name='" + documentTableBean.getName() + "' " +
                     "src='/module/ckeditor/plugins/xtextuedit/editor.jpg'/></div>";
         } else if (documentTableBean.getxType().equals("xselect")) {
@@ -73,14 +74,14 @@ public class DocumentTemplateUnit {
             JSONArray vmodel = JSONArray.parseArray(documentTableBean.getModel());
             for (int i = 0; i < vmodel.size(); i++) {
                 if (vmodel.getJSONObject(i).getBoolean("checked")) {
-                    optionhtml += "<option value='" + vmodel.getJSONObject(i).getString("vals") + "' checked>" + vmodel.getJSONObject(i).getString("option") + "</option>";
+                    optionhtml += "<option value='" + escapeHtml(vmodel.getJSONObject(i).getString("vals")) + "' selected>" + escapeHtml(vmodel.getJSONObject(i).getString("option")) + "</option>";
                 } else {
-                    optionhtml += "<option value='" + vmodel.getJSONObject(i).getString("vals") + "'>" + vmodel.getJSONObject(i).getString("option") + "</option>";
+                    optionhtml += "<option value='" + escapeHtml(vmodel.getJSONObject(i).getString("vals")) + "'>" + escapeHtml(vmodel.getJSONObject(i).getString("option")) + "</option>";
                 }
             }
-            return "<div class='form-group'><label style='line-height: 34px;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<select style='width:200px;float:right;' title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue() + "' " +
-                    "xtype='xselect' model='" + documentTableBean.getModel() + "' name='" + documentTableBean.getName()
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<select style='width:200px;float:right;' title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' " +
+                    "xtype='xselect' model='" + escapeHtml(documentTableBean.getModel()) + "' name='" + documentTableBean.getName()
                     + "' type='text' class='form-control'>" + optionhtml + "</select></div>";
         } else if (documentTableBean.getxType().equals("xradio")) {
             // Writes one radio input per model entry, all sharing the field name and the full
@@ -90,17 +91,17 @@ public class DocumentTemplateUnit {
             JSONArray vmodel = JSONArray.parseArray(documentTableBean.getModel());
             for (int i = 0; i < vmodel.size(); i++) {
                 if (vmodel.getJSONObject(i).getBoolean("checked")) {
-                    html += "<input title='" + documentTableBean.getTitle() + "' value='" + vmodel.getJSONObject(i).getString("vals")
-                            + "' style='opacity: unset; position: unset;display:inline-block;' checked='checkde' defaultvalue='" + documentTableBean.getDefaultvalue() + "' xtype='xradio' name='" +
-                            documentTableBean.getName() + "' type='radio' model='" + documentTableBean.getModel() + "'>"
-                            + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
+                    html += "<input title='" + escapeHtml(documentTableBean.getTitle()) + "' value='" + escapeHtml(vmodel.getJSONObject(i).getString("vals"))
+                            + "' style='opacity: unset; position: unset;display:inline-block;' checked='checkde' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' xtype='xradio' name='" +
+                            documentTableBean.getName() + "' type='radio' model='" + escapeHtml(documentTableBean.getModel()) + "'>"
+                            + escapeHtml(vmodel.getJSONObject(i).getString("option")) + "&nbsp;&nbsp;&nbsp;&nbsp;";
                 } else {
-                    html += "<input title='" + documentTableBean.getTitle() + "' value='" + vmodel.getJSONObject(i).getString("vals")
-                            + "' style='opacity: unset; position: unset;display:inline-block;' defaultvalue='" + documentTableBean.getDefaultvalue() + "' xtype='xradio' name='" + documentTableBean.getName() + "' type='radio' model='" +
-                            documentTableBean.getModel() + "'>" + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
+                    html += "<input title='" + escapeHtml(documentTableBean.getTitle()) + "' value='" + escapeHtml(vmodel.getJSONObject(i).getString("vals"))
+                            + "' style='opacity: unset; position: unset;display:inline-block;' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' xtype='xradio' name='" + documentTableBean.getName() + "' type='radio' model='" +
+                            escapeHtml(documentTableBean.getModel()) + "'>" + escapeHtml(vmodel.getJSONObject(i).getString("option")) + "&nbsp;&nbsp;&nbsp;&nbsp;";
                 }
             }
-            return "<div class='form-group'><label style='width:100%'>" + documentTableBean.getTitle() + "</label><span id='em_id_" + documentTableBean.getName() + "'>" + html + "</span></div>";
+            return "<div class='form-group'><label style='width:100%'>" + escapeHtml(documentTableBean.getTitle()) + "</label><span id='em_id_" + documentTableBean.getName() + "'>" + html + "</span></div>";
         } else if (documentTableBean.getxType().equals("xcheckbox")) {
             // Same layout as the radio branch, one input per model entry with the same name and
             // model on each.
@@ -108,73 +109,73 @@ public class DocumentTemplateUnit {
             JSONArray vmodel = JSONArray.parseArray(documentTableBean.getModel());
             for (int i = 0; i < vmodel.size(); i++) {
                 if (vmodel.getJSONObject(i).getBoolean("checked")) {
-                    html += "<input title='" + documentTableBean.getTitle() + "' value='" + vmodel.getJSONObject(i).getString("vals")
-                            + "' style='opacity: unset; position: unset;display:inline-block;' checked='checkde' defaultvalue='" + documentTableBean.getDefaultvalue() + "' xtype='xcheckbox' name='" +
-                            documentTableBean.getName() + "' type='checkbox' model='" + documentTableBean.getModel() + "'>"
-                            + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
+                    html += "<input title='" + escapeHtml(documentTableBean.getTitle()) + "' value='" + escapeHtml(vmodel.getJSONObject(i).getString("vals"))
+                            + "' style='opacity: unset; position: unset;display:inline-block;' checked='checkde' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' xtype='xcheckbox' name='" +
+                            documentTableBean.getName() + "' type='checkbox' model='" + escapeHtml(documentTableBean.getModel()) + "'>"
+                            + escapeHtml(vmodel.getJSONObject(i).getString("option")) + "&nbsp;&nbsp;&nbsp;&nbsp;";
                 } else {
-                    html += "<input title='" + documentTableBean.getTitle() + "' value='" + vmodel.getJSONObject(i).getString("vals")
-                            + "' style='opacity: unset; position: unset;display:inline-block;' defaultvalue='" + documentTableBean.getDefaultvalue() + "' xtype='xcheckbox' name='" + documentTableBean.getName() + "' type='checkbox' model='" +
-                            documentTableBean.getModel() + "'>" + vmodel.getJSONObject(i).getString("option") + "&nbsp;&nbsp;&nbsp;&nbsp;";
+                    html += "<input title='" + escapeHtml(documentTableBean.getTitle()) + "' value='" + escapeHtml(vmodel.getJSONObject(i).getString("vals"))
+                            + "' style='opacity: unset; position: unset;display:inline-block;' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' xtype='xcheckbox' name='" + documentTableBean.getName() + "' type='checkbox' model='" +
+                            escapeHtml(documentTableBean.getModel()) + "'>" + escapeHtml(vmodel.getJSONObject(i).getString("option")) + "&nbsp;&nbsp;&nbsp;&nbsp;";
                 }
             }
-            return "<div class='form-group'><label style='width:100%'>" + documentTableBean.getTitle() + "</label><span id='em_id_" + documentTableBean.getName() + "'>" + html + "</span></div>";
+            return "<div class='form-group'><label style='width:100%'>" + escapeHtml(documentTableBean.getTitle()) + "</label><span id='em_id_" + documentTableBean.getName() + "'>" + html + "</span></div>";
         } else if (documentTableBean.getxType().equals("xlist")) {
-            return "<div class='form-group'><label style='width:100%;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<img title='" + documentTableBean.getTitle() + "' style='width:100%;' model='" + documentTableBean.getModel() + "' xtype='xlist' name='" + documentTableBean.getName() + "' " +
+            return "<div class='form-group'><label style='width:100%;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<img title='" + escapeHtml(documentTableBean.getTitle()) + "' style='width:100%;' model='" + escapeHtml(documentTableBean.getModel()) + "' xtype='xlist' name='" + documentTableBean.getName() + "' " +
                     "src='/module/ckeditor/plugins/xlist/xlist.png'/></div>";
         } else if (documentTableBean.getxType().equals("xdocument")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<img title='" + documentTableBean.getTitle() + "' style='width:100%;' model='" + documentTableBean.getModel() + "' xtype='xdocument' name='" + documentTableBean.getName() + "' " +
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<img title='" + escapeHtml(documentTableBean.getTitle()) + "' style='width:100%;' model='" + escapeHtml(documentTableBean.getModel()) + "' xtype='xdocument' name='" + documentTableBean.getName() + "' " +
                     "src='/module/ckeditor/plugins/xdocument/documentlist.png'/></div>";
         } else if (documentTableBean.getxType().equals("xiframe")) {
-            return "<div class='form-group'><label style='width:100%;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<img title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue() + "' style='width:100%;'  " +
+            return "<div class='form-group'><label style='width:100%;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<img title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' style='width:100%;'  " +
                     "xtype='xiframe' name='" + documentTableBean.getName() + "' " +
                     "src='/module/ckeditor/plugins/xiframe/web.png'/></div>";
         } else if (documentTableBean.getxType().equals("xhtml")) {
-            return "<div class='form-group'><label style='width:100%;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<img title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getName() + "' style='width:200px;'  " +
+            return "<div class='form-group'><label style='width:100%;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<img title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' style='width:200px;'  " +
                     "xtype='xhtml' name='" + documentTableBean.getName() + "' " +
                     "src='/module/ckeditor/plugins/xhtml/code.png'/></div>";
         } else if (documentTableBean.getxType().equals("xbarcode")) {
-            return "<div class='form-group'><label style='width:100%;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<img title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue() + "' style='width:100%;'  " +
+            return "<div class='form-group'><label style='width:100%;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<img title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' style='width:100%;'  " +
                     "xtype='xbarcode' name='" + documentTableBean.getName() + "' " +
                     "src='/module/ckeditor/plugins/xbarcode/barcode.png'/></div>";
         } else if (documentTableBean.getxType().equals("xqrcode")) {
-            return "<div class='form-group'><label style='width:100%;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<img title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue() + "' style='width:200px;'  " +
+            return "<div class='form-group'><label style='width:100%;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<img title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' style='width:200px;'  " +
                     "xtype='xqrcode' name='" + documentTableBean.getName() + "' " +
                     "src='/module/ckeditor/plugins/xqrcode/qrcode.png'/></div>";
         } else if (documentTableBean.getxType().equals("xcalculate")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<input style='width:200px;float:right;' title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue() + "' " +
-                    " xtype='xcalculate' model='" + documentTableBean.getModel() + "' name='" + documentTableBean.getName()
-                    + "' type='text' class='form-control' placeholder='" + documentTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<input style='width:200px;float:right;' title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' " +
+                    " xtype='xcalculate' model='" + escapeHtml(documentTableBean.getModel()) + "' name='" + documentTableBean.getName()
+                    + "' type='text' class='form-control' placeholder='" + escapeHtml(documentTableBean.getPlaceholder()) + "'></div>";
         } else if (documentTableBean.getxType().equals("xdocnum")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<input style='width:200px;float:right;' title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue() + "' " +
-                    " xtype='xdocnum' model='" + documentTableBean.getModel() + "' name='" + documentTableBean.getName()
-                    + "' type='text' class='form-control' placeholder='" + documentTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<input style='width:200px;float:right;' title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' " +
+                    " xtype='xdocnum' model='" + escapeHtml(documentTableBean.getModel()) + "' name='" + documentTableBean.getName()
+                    + "' type='text' class='form-control' placeholder='" + escapeHtml(documentTableBean.getPlaceholder()) + "'></div>";
         } else if (documentTableBean.getxType().equals("xdocno")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<input style='width:200px;float:right;' title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue() + "' " +
-                    " xtype='xdocno' model='" + documentTableBean.getModel() + "' name='" + documentTableBean.getName()
-                    + "' type='text' class='form-control' placeholder='" + documentTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<input style='width:200px;float:right;' title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' " +
+                    " xtype='xdocno' model='" + escapeHtml(documentTableBean.getModel()) + "' name='" + documentTableBean.getName()
+                    + "' type='text' class='form-control' placeholder='" + escapeHtml(documentTableBean.getPlaceholder()) + "'></div>";
         } else if (documentTableBean.getxType().equals("xsql")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<input style='width:200px;float:right;' title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue() + "' " +
-                    " xtype='xsql' model='" + documentTableBean.getModel() + "' name='" + documentTableBean.getName()
-                    + "' type='text' class='form-control' placeholder='" + documentTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<input style='width:200px;float:right;' title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' " +
+                    " xtype='xsql' model='" + escapeHtml(documentTableBean.getModel()) + "' name='" + documentTableBean.getName()
+                    + "' type='text' class='form-control' placeholder='" + escapeHtml(documentTableBean.getPlaceholder()) + "'></div>";
         } else if (documentTableBean.getxType().equals("xsqlselect")) {
-            return "<div class='form-group'><label style='line-height: 34px;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<input style='width:200px;float:right;' title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue() + "' " +
-                    " xtype='xsqlselect' model='" + documentTableBean.getModel() + "' name='" + documentTableBean.getName()
-                    + "' type='text' class='form-control' placeholder='" + documentTableBean.getPlaceholder() + "'></div>";
+            return "<div class='form-group'><label style='line-height: 34px;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<input style='width:200px;float:right;' title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' " +
+                    " xtype='xsqlselect' model='" + escapeHtml(documentTableBean.getModel()) + "' name='" + documentTableBean.getName()
+                    + "' type='text' class='form-control' placeholder='" + escapeHtml(documentTableBean.getPlaceholder()) + "'></div>";
         } else if (documentTableBean.getxType().equals("xseal")) {
-            return "<div class='form-group'><label style='width:100%;'>" + documentTableBean.getTitle() + "</label>" +
-                    "<img title='" + documentTableBean.getTitle() + "' defaultvalue='" + documentTableBean.getDefaultvalue() + "' style='width:100%;'  " +
+            return "<div class='form-group'><label style='width:100%;'>" + escapeHtml(documentTableBean.getTitle()) + "</label>" +
+                    "<img title='" + escapeHtml(documentTableBean.getTitle()) + "' defaultvalue='" + escapeHtml(documentTableBean.getDefaultvalue()) + "' style='width:100%;'  " +
                     "xtype='xseal' name='" + documentTableBean.getName() + "' " +
                     "src='/module/ckeditor/plugins/xseal/code.jpg'/></div>";
         }
@@ -465,5 +466,12 @@ public class DocumentTemplateUnit {
      */
     private String quoteComment(String text) {
         return "'" + String.valueOf(text).replace("\\", "\\\\").replace("'", "''") + "'";
+    }
+
+    /**
+     * 转义写入手机版表单 HTML 的文本与属性值
+     */
+    private static String escapeHtml(String value) {
+        return HtmlUtils.htmlEscape(String.valueOf(value), "UTF-8");
     }
 }

@@ -86,7 +86,7 @@ public class BarCodeUtils
 				MatrixToImageWriter.writeToStream(bitMatrix, format, toClient);
 			} catch (Exception e)
 			{
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
