@@ -6,6 +6,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.common.BitMatrix;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class BarCodeUtils
 				response.addHeader("Content-Disposition", "inline;filename=" + new String(codeStr.getBytes("utf-8"), "ISO8859-1"));
 				OutputStream toClient = new BufferedOutputStream(response.getOutputStream());
 				response.setContentType("image/png");
-				BitmapCanvasProvider canvas = new BitmapCanvasProvider(toClient, format, 100, 12, false, 0);
+				BitmapCanvasProvider canvas = new BitmapCanvasProvider(toClient, format, dpi, BufferedImage.TYPE_BYTE_BINARY, false, 0);
 				bean.generateBarcode(canvas, codeStr);
 				canvas.finish();
 			} catch (Exception e)

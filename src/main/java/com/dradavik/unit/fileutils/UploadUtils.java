@@ -524,8 +524,8 @@ public class UploadUtils
 					if (FileTools.isImage(imf))
 					{
 						BufferedImage img = ImageIO.read(new File(upAttach.getPath()));
-						BufferedImage midbi = new ScaledThumbnailMaker().scale(0.5d).imageType(5).make(img);
-						BufferedImage lowbi = new ScaledThumbnailMaker().scale(0.25d).imageType(5).make(img);
+						BufferedImage midbi = new ScaledThumbnailMaker().scale(0.5d).imageType(BufferedImage.TYPE_3BYTE_BGR).make(img);
+						BufferedImage lowbi = new ScaledThumbnailMaker().scale(0.25d).imageType(BufferedImage.TYPE_3BYTE_BGR).make(img);
 						String[] filesNameArr = newname.split("\\.");
 						String midFileName = filesNameArr[0] + "_" + "mid" + "." + filesNameArr[1];
 						String lowFileName = filesNameArr[0] + "_" + "low" + "." + filesNameArr[1];
