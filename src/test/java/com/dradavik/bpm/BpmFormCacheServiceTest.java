@@ -19,7 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 
 class BpmFormCacheServiceTest extends BpmFixture {
-    /** cache file suffix of each get/update method and the file it owns */
+    /** the part of each get...Cache/update...Cache method name and the file it owns */
     static final String[][] FILES = {{"Html", "form.html"}, {"MobileHtml", "mform.html"}, {"Style", "form.css"}, {"MobileStyle", "mform.css"},
             {"Script", "form.js"}, {"MobileScript", "mform.js"}};
     @Autowired

@@ -139,10 +139,10 @@ class BpmFormDataServiceTest extends BpmFixture {
                         + "#[MACRO_RUN_GUID]|#[MACRO_BEGIN_USERNAME]|#[MACRO_BEGIN_ACCOUNT_ID]|#[MACRO_FORM_TITLE]|#[MACRO_PRCS_IDEA{" + process2 + "}]|#[MACRO_PRCS_IDEA{" + process1 + "}]</p>"));
         assertEquals("<p>agreelater</p>", bpmFormDataService.replaceXmacrotag(bpmList, bpmFlow, bpmForm, "<p>#[MACRO_PRCS_IDEA{}]</p>"));
         assertEquals("<p>[]</p>", bpmFormDataService.replaceXmacrotag(bpmList, bpmFlow, bpmForm, "<p>[#[MACRO_PRCS_IDEA{nope}]]</p>"));
-        String noIdea = id();
-        insert("bpm_run_process", "run_process_id", id(), "run_id", run2, "process_id", noIdea, "org_id", orgId);
+        String processWithoutIdea = id();
+        insert("bpm_run_process", "run_process_id", id(), "run_id", run2, "process_id", processWithoutIdea, "org_id", orgId);
         BpmList running = row(BpmList.class, "bpm_list", "run_id", run2);
-        assertEquals("<p>||</p>", bpmFormDataService.replaceXmacrotag(running, bpmFlow, bpmForm, "<p>#[MACRO_END_TIME]|#[MACRO_PRCS_IDEA{" + noIdea + "}]|</p>"));
+        assertEquals("<p>||</p>", bpmFormDataService.replaceXmacrotag(running, bpmFlow, bpmForm, "<p>#[MACRO_END_TIME]|#[MACRO_PRCS_IDEA{" + processWithoutIdea + "}]|</p>"));
         assertEquals("<p></p>", bpmFormDataService.replaceXmacrotag(running, bpmFlow, bpmForm, "<p>#[MACRO_PRCS_IDEA{}]</p>"));
     }
 }

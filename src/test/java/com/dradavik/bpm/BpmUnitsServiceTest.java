@@ -90,9 +90,9 @@ class BpmUnitsServiceTest extends BpmFixture {
         assertEquals("? ? ? ? ? ? ? ? ? {X} {BPM_ATTACH}", bpmUnitsService.getSqlByBusiness(userInfo, bpmList, Map.of("DATA_5", "v5"), bpmBusiness, values));
         assertEquals(want, values);
         values.clear();
-        sql = bpmUnitsService.getSql(userInfo, bpmList, Map.of("DATA_5", "O'Brien <i>"), "SELECT {FORM_DATA_5} AS v", values);
+        String boundSql = bpmUnitsService.getSql(userInfo, bpmList, Map.of("DATA_5", "O'Brien <i>"), "SELECT {FORM_DATA_5} AS v", values);
         assertEquals("<table xtype=\"xsql\" name=\"g\" class=\"table table-hover table-striped table-bordered\"><tr><td>v</td></tr><tr><td>O&#39;Brien &lt;i&gt;</td></tr></table>",
-                bpmUnitsService.getXsqlByBpmTableHtml("g", sysDbSource(sysDbSourceId), sql, values));
+                bpmUnitsService.getXsqlByBpmTableHtml("g", sysDbSource(sysDbSourceId), boundSql, values));
     }
 
     @Test

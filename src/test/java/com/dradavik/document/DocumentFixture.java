@@ -46,7 +46,7 @@ class DocumentFixture {
 
     /** one field of each type the renderers handle (xsymbol has no shape there: SYMBOL_HTML) */
     List<DocumentTableBean> beans() {
-        String sql = "{\"dbSource\":\"" + dbSourceId + "\",\"sql\":\"SELECT ";
+        String sqlModelPrefix = "{\"dbSource\":\"" + dbSourceId + "\",\"sql\":\"SELECT ";
         List<DocumentTableBean> list = new ArrayList<>();
         list.add(bean("xinput", "title", "", "dt"));
         list.add(bean("xtextarea", "memo", "", "dm"));
@@ -62,8 +62,8 @@ class DocumentFixture {
         list.add(bean("xdocument", "docs", "", ""));
         list.add(bean("xupload", "att", "", ""));
         list.add(bean("xiframe", "ifr", "", "http://ex/i"));
-        list.add(bean("xsql", "sq", sql + "user_name AS un FROM user_info WHERE org_id={ORG_ID} ORDER BY un\"}", ""));
-        list.add(bean("xsqlselect", "ss", sql + "account_id AS vkey, user_name AS val FROM user_info WHERE org_id={ORG_ID}\"}", ""));
+        list.add(bean("xsql", "sq", sqlModelPrefix + "user_name AS un FROM user_info WHERE org_id={ORG_ID} ORDER BY un\"}", ""));
+        list.add(bean("xsqlselect", "ss", sqlModelPrefix + "account_id AS vkey, user_name AS val FROM user_info WHERE org_id={ORG_ID}\"}", ""));
         list.add(bean("xbarcode", "bar", "", "title"));
         list.add(bean("xqrcode", "qr", "", "title"));
         list.add(bean("xdocnum", "dnum", "", ""));

@@ -261,15 +261,15 @@ class DocumentOptServiceTest {
     @Test
     void delDocumentEndsTheStepForItsHandlerOrAnAdmin() {
         String[] started = start(), started2 = start();
-        String status = "SELECT status FROM document_run_process WHERE run_process_id=?";
+        String statusQuery = "SELECT status FROM document_run_process WHERE run_process_id=?";
         assertEquals(0, documentOptService.delDocument(account(fixture.user2), started[0], started[1]).getData());
-        assertEquals("0", row(status, started[1]).get("status"));
+        assertEquals("0", row(statusQuery, started[1]).get("status"));
         assertNotEquals("1", row("SELECT del_flag FROM document_list WHERE run_id=?", started[0]).get("del_flag"));
         assertEquals(1, documentOptService.delDocument(account(fixture.user1), started[0], started[1]).getData());
-        assertEquals("1", row(status, started[1]).get("status"));
+        assertEquals("1", row(statusQuery, started[1]).get("status"));
         assertEquals("1", row("SELECT del_flag FROM document_list WHERE run_id=?", started[0]).get("del_flag"));
         assertEquals(1, documentOptService.delDocument(account(fixture.admin), started2[0], started2[1]).getData());
-        assertEquals("1", row(status, started2[1]).get("status"));
+        assertEquals("1", row(statusQuery, started2[1]).get("status"));
     }
 
     @Test

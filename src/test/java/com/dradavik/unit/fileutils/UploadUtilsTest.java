@@ -208,7 +208,7 @@ class UploadUtilsTest {
     }
 
     @Test
-    void extensionsAreAllowedOrRefusedPerJob() throws IOException {
+    void disallowedExtensionsAreRefusedPerJob() throws IOException {
         assertEquals(REFUSED, post("upload", "refused", file("run.exe", TEXT)));
         assertEquals(REFUSED, post("im", "refused", file("run.exe", TEXT)));
         assertEquals(REFUSED, post("xhtml", "refused", file("page.htm", TEXT)));
